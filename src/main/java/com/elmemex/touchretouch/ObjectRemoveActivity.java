@@ -47,11 +47,11 @@ import com.google.android.gms.a.i;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.elmemex.touchretouch.ui.IconHighlighter;
-import com.elmemex.touchretouch.ui.SharedImages;
-import com.elmemex.touchretouch.util.AppConstants;
-import com.elmemex.touchretouch.util.ImageLoadListener;
-import com.elmemex.touchretouch.util.ImageLoader;
-import com.elmemex.touchretouch.util.Utils;
+import com.elmemex.touchretouch.util.SharedImages;
+import com.elmemex.touchretouch.media.AppConstants;
+import com.elmemex.touchretouch.media.ImageCallback;
+import com.elmemex.touchretouch.media.ImageResultHandler;
+import com.elmemex.touchretouch.media.MediaUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +72,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
 public class ObjectRemoveActivity extends Activity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
-        ImageLoadListener {
+        ImageCallback {
     private static int screenHeight;
     private static long lastTapTime;
     private static int screenWidth;
@@ -87,7 +87,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     public static int tileCountY;
     public static int tileCountX;
     private static String touchViewTag;
-    public static final String logTag;
+    public static final String TAG;
     private static int sessionCount;
     public static float zoom;
     private static long lastFrameTime;
@@ -114,7 +114,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     private String apkPath;
     private boolean busy;
     private boolean progressShowing;
-    private ImageLoader imageLoader;
+    private ImageResultHandler imageLoader;
     public Timer repaintTimer;
     RelativeLayout goLayout;
     SeekBar brushSeekBar;
@@ -136,7 +136,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
 
     static {
         ObjectRemoveActivity.touchViewTag = "MyTouchView";
-        logTag = AppConstants.appName;
+        TAG = AppConstants.APP_NAME;
         ObjectRemoveActivity.sessionCount = 0;
         ObjectRemoveActivity.zoom = 0.0f;
         ObjectRemoveActivity.lastFrameTime = 0L;
@@ -239,20 +239,20 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         int quadrant = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
         int outWidth = quadrant % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity.imageWidth;
         int outHeight = quadrant % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity.imageHeight;
-        Utils.log(ObjectRemoveActivity.logTag, "bigSide = " + bigSide);
-        Utils.log(ObjectRemoveActivity.logTag, "m_cur_image_width = " + ObjectRemoveActivity.imageWidth + " m_cur_image_height = " + ObjectRemoveActivity.imageHeight);
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "bigSide = " + bigSide);
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "m_cur_image_width = " + ObjectRemoveActivity.imageWidth + " m_cur_image_height = " + ObjectRemoveActivity.imageHeight);
         // One option per threshold reached, and at least one. Under 640, count is 1 but no branch
         // below fills it, so the entry stays null.
         int count = bigSide >= 640 ? 1 : 0;
-        if(bigSide >= 1280) {
+        if(ObjectRemoveActivity.ceilDivide(bigSide, 2) >= 640) {
             ++count;
         }
 
-        if(bigSide >= 2560) {
+        if(ObjectRemoveActivity.ceilDivide(bigSide, 4) >= 640) {
             ++count;
         }
 
-        if(bigSide >= 5120) {
+        if(ObjectRemoveActivity.ceilDivide(bigSide, 8) >= 640) {
             ++count;
         }
 
@@ -260,7 +260,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             ++count;
         }
 
-        Utils.log(ObjectRemoveActivity.logTag, "number of proposals = " + count);
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "number of proposals = " + count);
         CharSequence[] options = new CharSequence[count];
         int divisor;
         // In low memory the original size is not offered. Option 0 becomes the full decoded size,
@@ -302,7 +302,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     }
 
     private Dialog createResolutionDialog() {
-        Utils.log(ObjectRemoveActivity.logTag, "InitChoseResolutionDialog");
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "InitChoseResolutionDialog");
         TextView titleView = new TextView(this);
         titleView.setText(this.getString(R.string.select_resolution_dialog));
         titleView.setPadding(0, 30, 0, 20);
@@ -364,7 +364,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     }
 
     private void initUndoPath() {
-        TouchRetouchLib.setUndoPath(Utils.getUndoDir().getAbsolutePath());
+        TouchRetouchLib.setUndoPath(MediaUtils.getCacheDir().getAbsolutePath());
     }
 
     /**
@@ -374,10 +374,10 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     private void loadJpegInfo() {
         ObjectRemoveActivity.imageWidth = ObjectRemoveActivity.decodeOptions.outWidth;
         ObjectRemoveActivity.imageHeight = ObjectRemoveActivity.decodeOptions.outHeight;
-        Utils.log(ObjectRemoveActivity.logTag, "bm width = " + ObjectRemoveActivity.decodeOptions.outWidth + ", bm height = " + ObjectRemoveActivity.decodeOptions.outHeight
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "bm width = " + ObjectRemoveActivity.decodeOptions.outWidth + ", bm height = " + ObjectRemoveActivity.decodeOptions.outHeight
         + " m_opt.outMimeType = " + ObjectRemoveActivity.decodeOptions.outMimeType);
         boolean alwaysMaxRes = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_check_always_max_res", false);
-        Utils.log(ObjectRemoveActivity.logTag, "alwaysMaxRes = " + alwaysMaxRes);
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "alwaysMaxRes = " + alwaysMaxRes);
         if(alwaysMaxRes) {
             ObjectRemoveActivity.sampleScale = 1;
             this.enqueuePath(ObjectRemoveActivity.imagePath);
@@ -391,7 +391,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         ActivityManager activityManager = ((ActivityManager)this.getSystemService("activity"));
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        Utils.log(ObjectRemoveActivity.logTag, " memoryInfo.availMem " + memoryInfo.availMem + "\n");
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, " memoryInfo.availMem " + memoryInfo.availMem + "\n");
     }
 
     private void requestUndo() {
@@ -469,7 +469,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             TouchRetouchLib.SetFingerMoveHintMode(3);
         }
         else {
-            Utils.log(ObjectRemoveActivity.logTag, "The value is not allowed!!!!!!!!!!");
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "The value is not allowed!!!!!!!!!!");
         }
     }
 
@@ -492,8 +492,8 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         this.brushSeekBar = (SeekBar)this.findViewById(R.id.seekBar);
         this.brushSeekBar.setOnSeekBarChangeListener(this);
         this.setBrushScale(((float)this.brushSeekBar.getProgress()));
-        this.imageLoader = new ImageLoader();
-        this.imageLoader.setListener(this);
+        this.imageLoader = new ImageResultHandler();
+        this.imageLoader.setCallback(this);
         ObjectRemoveActivity.pixelBuffer = IntBuffer.allocate(262144);
         this.handleIncomingIntent();
         this.selectBrushTool();
@@ -542,7 +542,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     @Override  // android.app.Activity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Utils.log(ObjectRemoveActivity.logTag, "OnConfig changed!!!");
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "OnConfig changed!!!");
     }
 
     @Override  // android.app.Activity
@@ -555,7 +555,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         editor.putString("OBJECT_SELECT", "OBJECT_REMOVAL_BRUSH");
         editor.apply();
         this.initViews();
-        i tracker = ((Controller)this.getApplication()).getTracker(Controller.TrackerName.APP_TRACKER);
+        i tracker = ((Controller)this.getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
         tracker.c(true);
         tracker.a("Object Remove Screen");
         tracker.a(new f.c().a());
@@ -738,15 +738,15 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
      */
     private void saveToGallery() {
         File storageDir = Environment.getExternalStorageDirectory();
-        new File(storageDir.getAbsolutePath() + "/" + AppConstants.appName).mkdirs();
+        new File(storageDir.getAbsolutePath() + "/" + AppConstants.APP_NAME).mkdirs();
         String folderPath = Environment.getExternalStorageDirectory() + File.separator +
-                ObjectRemoveActivity.logTag;
+                ObjectRemoveActivity.TAG;
         String imageName = "WipeOut" + new SimpleDateFormat("mm_dd_yyyy_hhmmss.SSSSSS")
                 .format(new Date()) + ".jpg";
         File saveFile = new File(folderPath, imageName);
         String galleryImagePath = "file://" +
-                storageDir.getAbsolutePath() + "/" + AppConstants.appName + "/" + imageName;
-        AppConstants.lastSavedPath = storageDir.getAbsolutePath() + "/" + AppConstants.appName + "/" + imageName;
+                storageDir.getAbsolutePath() + "/" + AppConstants.APP_NAME + "/" + imageName;
+        AppConstants.lastSavedPath = storageDir.getAbsolutePath() + "/" + AppConstants.APP_NAME + "/" + imageName;
         try {
             FileOutputStream fos = new FileOutputStream(saveFile);
             fos.flush();
@@ -774,9 +774,9 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         Paint myPaint;
 
         myCanvas = new Canvas();
-        Utils.log(ObjectRemoveActivity.logTag, "we really call drawZoomValue here!!!");
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "we really call drawZoomValue here!!!");
         koef = 12;
-        Utils.log(ObjectRemoveActivity.logTag, "koef = " + koef);
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "koef = " + koef);
 
         // The label is drawn on a 1440x960 canvas, which is 12 times a 120x80 layout, and the
         // ImageView scales it down.
@@ -827,8 +827,8 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         this.pathQueue.add(val);
     }
 
-    @Override  // com.elmemex.touchretouch.util.ImageLoadListener
-    public void onImageLoaded(String imagePath, String orientationString, int imageType) {
+    @Override  // com.elmemex.touchretouch.media.ImageCallback
+    public void onImageReady(String imagePath, String orientationString, int imageType) {
         this.loadImage(imagePath, orientationString);
         this.startRepaintTimer();
     }
@@ -875,8 +875,8 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         this.dialogQueue.add(val);
     }
 
-    @Override  // com.elmemex.touchretouch.util.ImageLoadListener
-    public void onImageLoadFailed(String message) {
+    @Override  // com.elmemex.touchretouch.media.ImageCallback
+    public void onImageError(String message) {
         Toast.makeText(this, this.getString(R.string.text_error), 1).show();
         this.startRepaintTimer();
     }
@@ -1042,10 +1042,10 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         else {
             String uri = this.getIntent().getDataString();
             if(uri == null) {
-                this.imageLoader.load((Uri)this.getIntent().getExtras().get("android.intent.extra.STREAM"));
+                this.imageLoader.handlePickedImage((Uri)this.getIntent().getExtras().get("android.intent.extra.STREAM"));
             }
             else {
-                this.imageLoader.load(Uri.parse(uri));
+                this.imageLoader.handlePickedImage(Uri.parse(uri));
             }
         }
     }
@@ -1281,7 +1281,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             this.finish();
         }
         else if(ObjectRemoveActivity.decodeOptions.outMimeType.equalsIgnoreCase("image/jpeg")) {
-            Utils.log(ObjectRemoveActivity.logTag, "Processing jpeg image!");
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Processing jpeg image!");
             ObjectRemoveActivity.imageType = 401;
             this.loadJpegInfo();
         }
@@ -1290,14 +1290,14 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             // This must be cleared before the real decode, or decodeFile would return no bitmap.
             ObjectRemoveActivity.decodeOptions.inJustDecodeBounds = false;
             this.originalBitmap = this.decodeBitmap(ObjectRemoveActivity.imagePath, ObjectRemoveActivity.decodeOptions);
-            Utils.log(ObjectRemoveActivity.logTag, "opt.inSampleSize = " + ObjectRemoveActivity.decodeOptions.inSampleSize);
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "opt.inSampleSize = " + ObjectRemoveActivity.decodeOptions.inSampleSize);
             ObjectRemoveActivity.imageWidth = ObjectRemoveActivity.decodeOptions.outWidth;
             ObjectRemoveActivity.imageHeight = ObjectRemoveActivity.decodeOptions.outHeight;
-            Utils.log(ObjectRemoveActivity.logTag, "m_cur_image_width = " + ObjectRemoveActivity.imageWidth + ", m_cur_image_height = "
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "m_cur_image_width = " + ObjectRemoveActivity.imageWidth + ", m_cur_image_height = "
                     + ObjectRemoveActivity.imageHeight);
             boolean alwaysMaxRes = PreferenceManager.getDefaultSharedPreferences(this)
                     .getBoolean("pref_check_always_max_res", false);
-            Utils.log(ObjectRemoveActivity.logTag, "alwaysMaxRes = " + alwaysMaxRes);
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "alwaysMaxRes = " + alwaysMaxRes);
             if(alwaysMaxRes) {
                 this.enqueueBitmap(this.originalBitmap);
             }
@@ -1367,7 +1367,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             ei = new ExifInterface(path);
         }
         catch(Exception ex) {
-            Utils.log(ObjectRemoveActivity.logTag, "exif exception");
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "exif exception");
             ei = null;
         }
 
@@ -1379,15 +1379,15 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
      * lowMemory. The retries have no limit and change the caller's options object.
      */
     private Bitmap decodeBitmap(String file, BitmapFactory.Options bfo) {
-        Utils.log(ObjectRemoveActivity.logTag, "trying to decode bitmap file " + bfo.inSampleSize);
+        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "trying to decode bitmap file " + bfo.inSampleSize);
         try {
             return BitmapFactory.decodeFile(file, bfo);
         }
         catch(OutOfMemoryError exception) {
-            Utils.log(ObjectRemoveActivity.logTag, "Out of memory error :(");
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Out of memory error :(");
             bfo.inSampleSize *= 2;
             this.lowMemory = true;
-            Utils.log(ObjectRemoveActivity.logTag, "Set it twice less with opt.inSampleSize " + bfo.inSampleSize);
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Set it twice less with opt.inSampleSize " + bfo.inSampleSize);
             return this.decodeBitmap(file, bfo);
         }
     }
@@ -1420,9 +1420,9 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
      * Writes the shared JPEG at the displayed size, swapping width and height for odd quadrants.
      */
     protected static File saveShareImage() {
-        File shareFile = new File(Utils.getShareDir(), "share_t.jpg");
+        File shareFile = new File(MediaUtils.getShareDir(), "share_t.jpg");
         if(shareFile != null) {
-            Utils.log(ObjectRemoveActivity.logTag, "Saving to folder " + shareFile.getAbsolutePath());
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Saving to folder " + shareFile.getAbsolutePath());
             int imageLandscape = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
             int imageWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity.imageWidth;
             int newWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity.imageHeight;
@@ -1566,7 +1566,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
 
         @Override
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
-            Utils.log(ObjectRemoveActivity.touchViewTag, "creating OpenGL ES 2.0 context");
+            MediaUtils.logWarning(ObjectRemoveActivity.touchViewTag, "creating OpenGL ES 2.0 context");
             ObjectRemoveActivity.checkEglError("Before eglCreateContext", egl);
             // Requests a client version 2 context. The list ends with the terminator value.
             int[] attrib_list = new int[]{EGL_CONTEXT_CLIENT_VERSION, 2, 12344};
@@ -1662,15 +1662,15 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
                 return;
             }
 
-            Utils.log(ObjectRemoveActivity.logTag, "orient = " + ObjectRemoveActivity.orientation);
-            Utils.log(ObjectRemoveActivity.logTag, "scale = " + ObjectRemoveActivity.sampleScale);
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "orient = " + ObjectRemoveActivity.orientation);
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "scale = " + ObjectRemoveActivity.sampleScale);
             // The stored size is reduced to the sampled size, rounded up. For example, 4001 at
             // scale 2 gives 2001. This must happen before saving, because the saved dimensions are
             // read from imageWidth and imageHeight.
             ObjectRemoveActivity.imageWidth = ObjectRemoveActivity.ceilDivide(ObjectRemoveActivity.imageWidth, ObjectRemoveActivity.sampleScale);
             ObjectRemoveActivity.imageHeight = ObjectRemoveActivity.ceilDivide(ObjectRemoveActivity.imageHeight, ObjectRemoveActivity.sampleScale);
             int or = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
-            Utils.log(ObjectRemoveActivity.logTag, "GetOrientation");
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "GetOrientation");
             TouchRetouchLib.splitImage3(path, ObjectRemoveActivity.sampleScale, or);
             this.activity.finishBusy();
             // glReady is set only after an image has been uploaded. The UI updater then starts
@@ -1878,7 +1878,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             mailIntent.setType("image/jpeg");
             Uri uri = FileProvider.getUriForFile(this.activity, this.activity.getString(R.string.file_provider_authority), imageShare);
             mailIntent.putExtra("android.intent.extra.TEXT", AppConstants.shareMessage + " Create By : " + AppConstants.creatorName);
-            Utils.log(ObjectRemoveActivity.logTag, "Uri = " + uri.toString());
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Uri = " + uri.toString());
             mailIntent.putExtra("android.intent.extra.STREAM", uri);
             this.activity.startActivity(Intent.createChooser(mailIntent, this.activity.getResources().getString
                     (R.string.text_email_send_using)));
@@ -1912,13 +1912,13 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             // Only an orientation of exactly 90 takes the rotating path. Every other value, 180
             // and 270 included, is uploaded unrotated.
             if(ObjectRemoveActivity.orientation == rotation) {
-                Utils.log(ObjectRemoveActivity.logTag, "Orientation is vertical!!!");
+                MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Orientation is vertical!!!");
                 int w = bitmapSize - 1;
                 int w_last = bitmapWidth - ((ObjectRemoveActivity.tileCountX - 1) * w);
                 int last_w = bitmapSize - (w - w_last + 1);
                 int h_last = bitmapHeight - ((ObjectRemoveActivity.tileCountY - 1) * w);
                 int last_h = bitmapSize - (w - h_last + 1);
-                Utils.log(ObjectRemoveActivity.logTag, "offset_x = " + last_w + ", offset_y = " + last_h);
+                MediaUtils.logWarning(ObjectRemoveActivity.TAG, "offset_x = " + last_w + ", offset_y = " + last_h);
                 int offset_y = last_h;
                 int offset_new = 0;
                 int i_new = 0;
@@ -1949,9 +1949,9 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
                             1) * w - bitmapWidth + 1) : bitmapSize;
                         int h_new = j_new == 0 ? offset_y : bitmapSize;
                         buf_new.clear();
-                        Utils.log(ObjectRemoveActivity.logTag, "j = " + j_new + ", i = " + i_new
+                        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "j = " + j_new + ", i = " + i_new
                                 + "width = " + bitmapWidth + "height = " + bitmapHeight);
-                        Utils.log(ObjectRemoveActivity.logTag, "start_x = " + start_x + " start_y"
+                        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "start_x = " + start_x + " start_y"
                                 + " = " + start_y + " draw_picture_size_x = " + w_new + " " +
                                 "draw_picture_size_y = " + h_new);
                         // This first read fills the buffer from offset 0. The second read places
@@ -1959,7 +1959,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
                         // survive as the tile content.
                         bm.getPixels(buf_new.array(), 0, 0x200, start_x, start_y, w_new, h_new);
                         buf_new.clear();
-                        Utils.log(ObjectRemoveActivity.logTag, "start_x = " + start_x + " start_y"
+                        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "start_x = " + start_x + " start_y"
                                 + " = " + start_y + " draw_picture_size_x = " + w_new + " " +
                                 "draw_picture_size_y = " + h_new);
                         bm.getPixels(buf_new.array(), offset_old, 0x200, start_x, start_y, w_new
@@ -1998,7 +1998,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
                         }
 
                         buf_new.clear();
-                        Utils.log(ObjectRemoveActivity.logTag, "start_x = " + this.tileX + " start_y"
+                        MediaUtils.logWarning(ObjectRemoveActivity.TAG, "start_x = " + this.tileX + " start_y"
                                 + " = " + this.tileY + " draw_picture_size_x = " + w + " " +
                                 "draw_picture_size_y = " + h);
                         // The row stride of 0x200 matches bitmapSize. Narrower edge tiles still
@@ -2020,8 +2020,8 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
          * action queue.
          */
         void saveTempImage() {
-            File imageTemp = new File(Utils.getTempDir(), "tempic.png");
-            Utils.log(ObjectRemoveActivity.logTag, "Saving to folder " + imageTemp.getAbsolutePath
+            File imageTemp = new File(MediaUtils.getCacheDir(), "tempic.png");
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Saving to folder " + imageTemp.getAbsolutePath
                     ());
             SharedImages.imagePath = imageTemp.getAbsolutePath();
             // Odd orientation quadrants (90 and 270) swap width and height, so the file gets the
@@ -2029,10 +2029,10 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             int imageLandscape = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
             int imageWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity.imageWidth;
             int newWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity.imageHeight;
-            Utils.log(ObjectRemoveActivity.logTag, "save image func");
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "save image func");
             TouchRetouchLib.SaveImage(imageTemp.getAbsolutePath(), imageWidth, newWidth);
-            Log.e(ObjectRemoveActivity.touchViewTag, "SaveImage: " + ObjectRemoveActivity.logTag);
-            Utils.log(ObjectRemoveActivity.logTag, "before save func");
+            Log.e(ObjectRemoveActivity.touchViewTag, "SaveImage: " + ObjectRemoveActivity.TAG);
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "before save func");
             // The scanner client connects itself and disconnects when the scan is complete. No
             // reference to it needs to be kept.
             new MediaScanClient(this.activity, imageTemp);
@@ -2044,17 +2044,17 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         }
 
         void loadShaders() {
-            TouchRetouchLib.loadResourcesDoubleTexFrag(Utils.readRawResource(R.raw.double_tex_frag
+            TouchRetouchLib.loadResourcesDoubleTexFrag(MediaUtils.readRawResource(R.raw.double_tex_frag
                 , this.activity));
-            TouchRetouchLib.loadResourcesDoubleTexVert(Utils.readRawResource(R.raw.double_tex_vert
+            TouchRetouchLib.loadResourcesDoubleTexVert(MediaUtils.readRawResource(R.raw.double_tex_vert
                 , this.activity));
-            TouchRetouchLib.loadResourcesNoTexFrag(Utils.readRawResource(R.raw.no_tex_frag, this
+            TouchRetouchLib.loadResourcesNoTexFrag(MediaUtils.readRawResource(R.raw.no_tex_frag, this
                     .activity));
-            TouchRetouchLib.loadResourcesNoTexVert(Utils.readRawResource(R.raw.no_tex_vert, this
+            TouchRetouchLib.loadResourcesNoTexVert(MediaUtils.readRawResource(R.raw.no_tex_vert, this
                     .activity));
-            TouchRetouchLib.loadResourcesSingleTexFrag(Utils.readRawResource(R.raw.single_tex_frag
+            TouchRetouchLib.loadResourcesSingleTexFrag(MediaUtils.readRawResource(R.raw.single_tex_frag
                     , this.activity));
-            TouchRetouchLib.loadResourcesSingleTexVert(Utils.readRawResource(R.raw.single_tex_vert
+            TouchRetouchLib.loadResourcesSingleTexVert(MediaUtils.readRawResource(R.raw.single_tex_vert
                     , this.activity));
         }
 
@@ -2079,10 +2079,10 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
          */
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
-            Utils.log(ObjectRemoveActivity.logTag, "Surface changed");
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Surface changed");
             TouchRetouchLib.surfaceChanged(this.activity.getWindowManager().getDefaultDisplay()
                     .getOrientation());
-            Utils.log(ObjectRemoveActivity.logTag, "orientation = " + this.activity.getWindowManager()
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "orientation = " + this.activity.getWindowManager()
                     .getDefaultDisplay().getOrientation());
             View header = this.activity.findViewById(R.id.headerLayout);
             View footer = this.activity.findViewById(R.id.footerLayout);
@@ -2114,7 +2114,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
          */
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            Utils.log(ObjectRemoveActivity.logTag, "Surface created");
+            MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Surface created");
             this.loadShaders();
             View header = this.activity.findViewById(R.id.headerLayout);
             View footer = this.activity.findViewById(R.id.footerLayout);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.a.f;
 import com.google.android.gms.a.i;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.g;
 import com.elmemex.touchretouch.adapter.AppPromoAdapter;
 import com.elmemex.touchretouch.util.SharedImages;
@@ -45,7 +45,7 @@ public class SaveActivity extends Activity {
 	GridView moreGridView;
 
 	g interstitialAd;
-	c_2 adRequest;
+	AdRequest adRequest;
 
 	Bitmap bitmap;
 	AdView adView;
@@ -66,7 +66,7 @@ public class SaveActivity extends Activity {
 
 			// The media scan broadcast lets gallery apps list the new file.
 			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					FileProvider.a(SaveActivity.this, getString(R.string.file_provider_authority), new File(imagePath))));
+					FileProvider.getUriForFile(SaveActivity.this, getString(R.string.file_provider_authority), new File(imagePath))));
 
 			Toast.makeText(getApplicationContext(), "Picture saved!", Toast.LENGTH_SHORT).show();
 
@@ -181,7 +181,7 @@ public class SaveActivity extends Activity {
 		interstitialAd.a(getResources().getString(R.string.interstitialAds));
 
 		// Create ad request for the interstitial ad.
-		adRequest = new c_2.a_2().a();
+		adRequest = new AdRequest.Builder().build();
 		// Begin loading your interstitial.
 		interstitialAd.a(adRequest);
 
@@ -195,8 +195,8 @@ public class SaveActivity extends Activity {
 		adView = (AdView) findViewById(R.id.adView);
 		// The banner stays hidden until the listener callback below makes it visible.
 		adView.setVisibility(View.GONE);
-		c_2 adRequest = new c_2.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		adView.setAdListener(new com.google.android.gms.ads.a_2() {
 			@Override
 			public void a() {
@@ -217,13 +217,13 @@ public class SaveActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		adView.b();
+		adView.pause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adView.a();
+		adView.resume();
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class ShareActivity extends AppCompatActivity{
      * Sends this callback to onBackPressed and reports it as handled.
      */
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -79,9 +79,9 @@ public class ShareActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imageView = (ImageView)findViewById(R.id.share_ImageView);
         // The image shown here is the one that gets captured and shared.

@@ -46,7 +46,7 @@ import com.elmemex.touchretouch.adapter.ResourceAdapter;
 import com.elmemex.touchretouch.util.BitmapSampler;
 import com.elmemex.touchretouch.listener.ItemClickListener;
 import com.elmemex.touchretouch.sticker.StickerFactory;
-import com.elmemex.touchretouch.data.SharedImages;
+import com.elmemex.touchretouch.util.SharedImages;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
@@ -395,10 +395,10 @@ public class ToolActivity extends Activity implements ItemClickListener {
 
     private void showSelectStickerHint() {
         new AlertDialog.Builder(this)
-                .b("Please \"Add\" or select \"Text Sticker\".")
-                .a(false)
-                .a("OK", null)
-                .c();
+                .setMessage("Please \"Add\" or select \"Text Sticker\".")
+                .setCancelable(false)
+                .setPositiveButton("OK", null)
+                .show();
     }
 
     /**
@@ -494,7 +494,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 break;
             case R.id.stickerLL:
                 horizontalList.setAdapter(stickerAdapter);
-                stickerAdapter.c();
+                stickerAdapter.notifyDataSetChanged();
                 // The flipper's second child is the horizontal list; onBackPressed relies on child
                 // index 1 to step back from it.
                 viewFlipper.showNext();
@@ -502,7 +502,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 break;
             case R.id.effectLL:
                 horizontalList.setAdapter(effectAdapter);
-                effectAdapter.c();
+                effectAdapter.notifyDataSetChanged();
                 viewFlipper.showNext();
                 ((RelativeLayout) findViewById(R.id.applyClick)).setVisibility(View.VISIBLE);
                 break;
@@ -560,7 +560,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 baseLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 // The drawing cache is copied before caching is turned off, so the result stays
                 // valid for SaveActivity after the cache is released.
-                SharedImages.resultBitmap = baseLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
+                SharedImages.bitmap = baseLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
                 baseLayout.setDrawingCacheEnabled(false);
                 // The result travels to SaveActivity through the shared static field, not the
                 // intent.
@@ -589,18 +589,18 @@ public class ToolActivity extends Activity implements ItemClickListener {
             ((RelativeLayout) findViewById(R.id.applyClick)).setVisibility(View.GONE);
         } else {
             new AlertDialog.Builder(this)
-                    .a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.exit_warning))
-                    .a(R.mipmap.ic_launcher)
-                    .b("Do you want to stop editing?")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+                    .setTitle(getResources().getString(R.string.app_name))
+                    .setMessage(getResources().getString(R.string.exit_warning))
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setMessage("Do you want to stop editing?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })
-                    .b("No", null)
-                    .c();
+                    .setNegativeButton("No", null)
+                    .show();
         }
     }
 
@@ -615,8 +615,8 @@ public class ToolActivity extends Activity implements ItemClickListener {
 
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
-        adView.a(adRequest);
+                .build();
+        adView.loadAd(adRequest);
 
         loadFonts(this);
 
@@ -640,8 +640,8 @@ public class ToolActivity extends Activity implements ItemClickListener {
 
         // With no chosen image, nothing is loaded into toolImage; only originalBitmap gets the
         // launcher icon.
-        if (SharedImages.selectedImageUri != null) {
-            new BitmapLoader(true).execute(SharedImages.selectedImageUri);
+        if (SharedImages.imagePath != null) {
+            new BitmapLoader(true).execute(SharedImages.imagePath);
         } else {
             originalBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         }
@@ -716,7 +716,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
     protected void onPause() {
         super.onPause();
         // Pause the AdView.
-        adView.b();
+        adView.pause();
     }
 
     @Override
@@ -724,7 +724,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
         super.onResume();
 
         // Resume the AdView.
-        adView.a();
+        adView.resume();
     }
 
 
@@ -746,12 +746,12 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 break;
             case R.id.fontLL:
                 horizontalList.setAdapter(fontAdapter);
-                fontAdapter.c();
+                fontAdapter.notifyDataSetChanged();
                 viewFlipper.showNext();
                 break;
             case R.id.colorLL:
                 horizontalList.setAdapter(colorAdapter);
-                colorAdapter.c();
+                colorAdapter.notifyDataSetChanged();
                 viewFlipper.showNext();
                 break;
         }

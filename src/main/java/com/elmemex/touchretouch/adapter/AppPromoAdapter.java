@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.elmemex.touchretouch.R;
 
 public class AppPromoAdapter extends BaseAdapter {
@@ -61,7 +61,7 @@ public class AppPromoAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ImageLoader.with(context).load(imageUrls[position]).into(holder.thumbnail);
+        Picasso.with(context).load(imageUrls[position]).into(holder.thumbnail);
         holder.title.setText(appNames[position]);
 
         convertView.setOnClickListener(new View.OnClickListener() {

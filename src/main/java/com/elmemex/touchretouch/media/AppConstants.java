@@ -24,4 +24,7 @@ public class AppConstants {
     public static ArrayList recentItems = new ArrayList<>();
     public static String BLOG_URL = "http://devblog.example/";
     public static String notice;
+    public static String lastSavedPath;
+    public static String shareMessage = "Remove unwanted objects from your photos with Touch Retouch!";
+    public static String creatorName = "Touch Retouch";
 }//class

@@ -1,0 +1,9 @@
+attribute vec4 a_position;
+attribute vec2 a_texCoord;
+varying vec2 v_texCoord;
+varying vec2 v_maskCoord;
+void main() {
+    v_texCoord = a_texCoord;
+    v_maskCoord = a_texCoord;
+    gl_Position = a_position;
+}
