@@ -653,7 +653,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
         stickerView.a(false);
         stickerView.b(true);
         // Every callback except deletion stores the sticker it receives, so selectedSticker tracks
-        // the last one added, tapped, dragged, zoomed, flipped or double-tapped.
+        // the last one added, tapped, dragged, zoomed, flipped or double-tapped; deletion clears it.
         stickerView.a(new StickerView.a_2() {
             @Override
             public void a(com.xiaopo.flying.sticker.Sticker sticker) {
@@ -670,6 +670,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
             @Override
             public void c(com.xiaopo.flying.sticker.Sticker sticker) {
                 Log.d(tag, "onStickerDeleted");
+                selectedSticker = null;
             }
 
             @Override
@@ -736,6 +737,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
 
         switch (view.getId()) {
             case R.id.addTextLL:
+                editingText = false;
                 ((LinearLayout) findViewById(R.id.editTextLayout)).setVisibility(View.VISIBLE);
                 editText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

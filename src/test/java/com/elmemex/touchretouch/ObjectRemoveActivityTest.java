@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -133,6 +134,26 @@ public class ObjectRemoveActivityTest {
 
     static String title(Dialog dialog) {
         return ((TextView) shadowOf((AlertDialog) dialog).getCustomTitleView()).getText().toString();
+    }
+
+    /** Pixels of a view, drawn with its dialog, in a contrast of 3:1 or more with the dialog's colour under it. */
+    static int readablePixels(Dialog dialog, View view) {
+        View decor = dialog.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float under = Color.luminance(shot.getPixel(at[0], at[1])) + 0.05f;
+        int count = 0;
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                float pixel = Color.luminance(shot.getPixel(x, y)) + 0.05f;
+                if (Math.max(pixel, under) / Math.min(pixel, under) >= 3) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     void touch(int action, float... xy) {
@@ -285,6 +306,10 @@ public class ObjectRemoveActivityTest {
 
         Dialog dialog = awaitDialog();
         assertEquals(activity.getString(R.string.text_not_full_version), title(dialog));
+        for (View part : new View[]{shadowOf((AlertDialog) dialog).getCustomTitleView(), dialog.findViewById(android.R.id.message),
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE), ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE)}) {
+            assertTrue(readablePixels(dialog, part) > 20);
+        }
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(activity).getNextStartedActivity();

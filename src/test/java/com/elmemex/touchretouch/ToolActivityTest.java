@@ -227,7 +227,21 @@ public class ToolActivityTest {
         click(a, R.id.addTextLL);
         click(a, R.id.doneIV);
         assertNotSame(s, a.selectedSticker);
-        assertEquals("Text", ((TextSticker) a.selectedSticker).a());
+        TextSticker t = (TextSticker) a.selectedSticker;
+        assertEquals("Text", t.a());
+
+        // an edit left with Back, then Add: a new sticker, the one left unchanged
+        touch(sv, 80, 187, 80, 187);
+        a.onBackPressed();
+        click(a, R.id.addTextLL);
+        a.editText.setText("Brand new");
+        click(a, R.id.doneIV);
+        assertEquals("Text", t.a());
+        assertEquals("Brand new", ((TextSticker) a.selectedSticker).a());
+
+        // deleted with its handle (top left): no text sticker is selected
+        touch(sv, 80, 133, 80, 133);
+        assertHint(() -> click(a, R.id.rightAlignLL));
     }
 
     static void assertHint(Runnable action) {
