@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -138,9 +137,7 @@ public class ObjectRemoveActivityTest {
 
     /** Pixels of a view, drawn with its dialog, in a contrast of 3:1 or more with the dialog's colour under it. */
     static int readablePixels(Dialog dialog, View view) {
-        View decor = dialog.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(shot));
+        Bitmap shot = ToolActivityTest.draw(dialog.getWindow().getDecorView());
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float under = Color.luminance(shot.getPixel(at[0], at[1])) + 0.05f;
