@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -66,7 +65,7 @@ public class SaveActivity extends Activity {
 
 			// The media scan broadcast lets gallery apps list the new file.
 			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					FileProvider.getUriForFile(SaveActivity.this, getString(R.string.file_provider_authority), new File(imagePath))));
+					Uri.fromFile(new File(imagePath))));
 
 			Toast.makeText(getApplicationContext(), "Picture saved!", Toast.LENGTH_SHORT).show();
 

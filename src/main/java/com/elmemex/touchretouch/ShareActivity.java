@@ -55,7 +55,7 @@ public class ShareActivity extends AppCompatActivity{
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, "title");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
                 Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 

@@ -252,6 +252,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 cursor.moveToFirst();
                 int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                 filePath = cursor.getString(idx);
+                cursor.close();
             }
             return filePath;
         }

@@ -1,6 +1,7 @@
 package com.elmemex.touchretouch;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -67,9 +70,29 @@ public class HelpersTest {
         assertTrue(new File(app, ".temp/.cache").isDirectory());
     }
 
+    /** Hands MediaStore on to Robolectric's provider and keeps each cursor that a query gives. */
+    public static class KeptCursors extends ContentProvider {
+        ContentProvider media;
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = media.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return media.getType(uri); }
+        @Override public Uri insert(Uri uri, ContentValues values) { return media.insert(uri, values); }
+        @Override public int delete(Uri uri, String selection, String[] args) { return media.delete(uri, selection, args); }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return media.update(uri, values, selection, args); }
+    }
+
     @Test
     public void orientationAndPathLookups() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentProvider media = activity.getContentResolver().acquireContentProviderClient("media").getLocalContentProvider();
+        KeptCursors kept = Robolectric.setupContentProvider(KeptCursors.class, "media");
+        kept.media = media;
         File none = new File(Environment.getExternalStorageDirectory(), "DCIM/none.jpg");
         assertEquals("0", MediaUtils.getImagePath(Uri.fromFile(none), activity));
         assertEquals("/sdcard/DCIM/a.jpg", MediaUtils.resolveImagePath(Uri.parse("file:///mnt/sdcard/DCIM/a.jpg"), activity));
@@ -88,6 +111,8 @@ public class HelpersTest {
         }
         assertNotNull(data);
         assertEquals(data, MediaUtils.resolveImagePath(row, activity));
+        assertEquals(5, kept.cursors.size());
+        for (Cursor cursor : kept.cursors) assertTrue(cursor.isClosed());
     }
 
     @Test

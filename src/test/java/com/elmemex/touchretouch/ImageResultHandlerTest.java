@@ -20,12 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,17 @@ public class ImageResultHandlerTest {
         }
     }
 
+    /** Whether this process still holds the file open; Linux lists its descriptors in /proc/self/fd. */
+    static boolean heldOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) return true;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
+    }
+
     @Test
     public void galleryPictureResolvesToItsPathAndOrientation() throws Exception {
         Uri uri = galleryRow(null);
@@ -96,13 +110,17 @@ public class ImageResultHandlerTest {
         File copy = new File(Environment.getExternalStorageDirectory(), ObjectRemoveActivity.TAG + "/.temp/.share/share_t.jpg");
         assertEquals(Arrays.asList(copy.getPath(), null, 703), recorder.results);
         assertTrue(copy.length() > 0);
+        assertFalse(heldOpen(copy));
     }
 
     @Test
     public void emptyOrUndecodablePictureIsAnError() throws Exception {
         handler.handlePickedImage(Uri.EMPTY);
         handler.handlePickedImage(galleryRow("not a picture".getBytes()));
+        // a picture that needs a copy, where the copy can't be written
+        new File(Environment.getExternalStorageDirectory(), ObjectRemoveActivity.TAG + "/.temp/.share/share_t.jpg").mkdirs();
+        handler.handlePickedImage(Uri.parse("content://com.example.files/picked.jpg"));
         String error = recorder.getString(R.string.text_error);
-        assertEquals(Arrays.asList(error, error), recorder.results);
+        assertEquals(Arrays.asList(error, error, error), recorder.results);
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +39,6 @@ public class SaveActivityTest {
 
     @Before
     public void start() {
-        // FileProvider caches its roots statically; each test has its own external storage folder.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         SharedImages.bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         SharedImages.bitmap.eraseColor(Color.RED);
         activity = Robolectric.buildActivity(SaveActivity.class).setup().get();

@@ -56,22 +56,28 @@ public class ImageResultHandler {
                         // Fixed name, so each pick that needs a copy overwrites the previous one.
                         String newPath = MediaUtils.getShareDir() + File.separator + "share_t.jpg";
                         OutputStream stream = new FileOutputStream(newPath);
-                        // A failed compress is only logged; the callback still gets the path.
-                        if(!bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                        // A failed compress is reported as an error, like a failed read or write.
+                        boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        stream.close();
+                        if(!saved) {
                             MediaUtils.logWarning(ObjectRemoveActivity.TAG, "haven't saved");
+                            callback.onImageError(activity.getString(R.string.text_error));
+                        } else {
+                            // 703 marks a copied file with no known orientation; 701 below marks a
+                            // resolved path.
+                            callback.onImageReady(newPath, null, 703);
                         }
-                        // 703 marks a copied file with no known orientation; 701 below marks a
-                        // resolved path.
-                        callback.onImageReady(newPath, null, 703);
 
                     }
                 } catch (FileNotFoundException e) {
-                    // On a read or write failure, neither callback method is called.
+                    // A read or write failure is reported through onImageError.
                     MediaUtils.logWarning(ObjectRemoveActivity.TAG, "FileNotFoundException");
                     e.printStackTrace();
+                    callback.onImageError(activity.getString(R.string.text_error));
                 } catch (IOException e) {
                     MediaUtils.logWarning(ObjectRemoveActivity.TAG, "IOException");
                     e.printStackTrace();
+                    callback.onImageError(activity.getString(R.string.text_error));
                 }
 
 

@@ -57,6 +57,7 @@ public class MediaUtils {
                     content.append(line);
                     content.append("\n");
                 }
+                br.close();
                 return content.substring(0);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -128,10 +129,14 @@ public class MediaUtils {
                 // Called directly, loadInBackground runs the query on the calling thread.
                 cur = cursorLoader.loadInBackground();
 
-                cur.moveToFirst();
+                try {
+                    cur.moveToFirst();
 
-                result = cur.getString(cur
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION));
+                    result = cur.getString(cur
+                            .getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION));
+                } finally {
+                    cur.close();
+                }
             }
         } catch (Exception e) {
             logWarning(ObjectRemoveActivity.TAG, "Can't take image orientation");
@@ -238,10 +243,14 @@ public class MediaUtils {
                         MediaStore.Images.Media.DATA	 + " LIKE ?", selectionArgs, null);
                 cur = cursorLoader.loadInBackground();
 
-                cur.moveToFirst();
+                try {
+                    cur.moveToFirst();
 
-                result = cur.getString(cur
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    result = cur.getString(cur
+                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                } finally {
+                    cur.close();
+                }
             }
         } catch (Exception e) {
             logWarning(ObjectRemoveActivity.TAG, "Catched exception");
@@ -290,10 +299,14 @@ public class MediaUtils {
                     projection, null, null, null);
             activeCursor = cursorLoader.loadInBackground();
 
-            activeCursor.moveToFirst();
+            try {
+                activeCursor.moveToFirst();
 
-            result = activeCursor.getString(activeCursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                result = activeCursor.getString(activeCursor
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            } finally {
+                activeCursor.close();
+            }
         }
 
         return result;
@@ -326,10 +339,14 @@ public class MediaUtils {
                         projection, null, null, null);
                 cur = cursorLoader.loadInBackground();
 
-                cur.moveToFirst();
+                try {
+                    cur.moveToFirst();
 
-                result = cur.getString(cur
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION));
+                    result = cur.getString(cur
+                            .getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION));
+                } finally {
+                    cur.close();
+                }
             }
         } catch (Exception e) {
             result = "0";
