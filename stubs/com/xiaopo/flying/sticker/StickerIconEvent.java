@@ -1,15 +1,15 @@
 /*
  * Small replacement for the outside sticker view library: what a handle of the selected sticker
- * does. a when a finger goes down on it, b while it moves, c when it lifts.
+ * does when a finger goes down on it, while it moves and when it lifts.
  */
 package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
 public interface StickerIconEvent {
-    void a(StickerView stickerView, MotionEvent event);
+    void onActionDown(StickerView stickerView, MotionEvent event);
 
-    void b(StickerView stickerView, MotionEvent event);
+    void onActionMove(StickerView stickerView, MotionEvent event);
 
-    void c(StickerView stickerView, MotionEvent event);
+    void onActionUp(StickerView stickerView, MotionEvent event);
 }

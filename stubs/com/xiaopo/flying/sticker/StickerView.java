@@ -6,6 +6,7 @@
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -22,20 +23,20 @@ import java.util.List;
 public class StickerView extends View {
 
     /** Told when a sticker is added, clicked, deleted, dragged, zoomed, flipped or double tapped. */
-    public interface a_2 {
-        void a(Sticker sticker);
+    public interface OnStickerOperationListener {
+        void onStickerAdded(Sticker sticker);
 
-        void b(Sticker sticker);
+        void onStickerClicked(Sticker sticker);
 
-        void c(Sticker sticker);
+        void onStickerDeleted(Sticker sticker);
 
-        void d(Sticker sticker);
+        void onStickerDragFinished(Sticker sticker);
 
-        void e(Sticker sticker);
+        void onStickerZoomFinished(Sticker sticker);
 
-        void f(Sticker sticker);
+        void onStickerFlipped(Sticker sticker);
 
-        void g(Sticker sticker);
+        void onStickerDoubleTapped(Sticker sticker);
     }
 
     private final List<Sticker> stickers = new ArrayList<>();
@@ -45,7 +46,7 @@ public class StickerView extends View {
     private final int touchSlop;
     private Sticker current;
     private BitmapStickerIcon currentIcon;
-    private a_2 listener;
+    private OnStickerOperationListener listener;
     private boolean locked;
     private boolean constrained;
     private boolean moved;
@@ -67,22 +68,22 @@ public class StickerView extends View {
     }
 
     /** Locks the view against touch when true. */
-    public void a(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
     }
 
     /** Keeps dragged stickers inside the view when true. */
-    public void b(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
-    public void a(a_2 listener) {
+    public void setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
     }
 
     /** Adds a sticker, centred and fitted into the view, and selects it. */
-    public void e(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         float scale = 1;
         if (getWidth() > 0 && getHeight() > 0) {
             scale = Math.min(getWidth() / (float) sticker.getWidth(), getHeight() / (float) sticker.getHeight()) / 2;
@@ -92,13 +93,13 @@ public class StickerView extends View {
         stickers.add(sticker);
         current = sticker;
         if (listener != null) {
-            listener.a(sticker);
+            listener.onStickerAdded(sticker);
         }
         invalidate();
     }
 
     /** Puts the given sticker in the place of the selected one. */
-    public void c(Sticker sticker) {
+    public void replace(Sticker sticker) {
         if (current == null) {
             return;
         }
@@ -109,10 +110,15 @@ public class StickerView extends View {
         invalidate();
     }
 
-    /** Clears the selection, so that no frame or handle is drawn. */
-    public void e() {
+    /**
+     * Clears the selection, so that no frame or handle is drawn, and draws the view into a new
+     * bitmap.
+     */
+    public Bitmap createBitmap() {
         current = null;
-        invalidate();
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     void removeCurrentSticker() {
@@ -123,7 +129,7 @@ public class StickerView extends View {
         stickers.remove(removed);
         current = null;
         if (listener != null) {
-            listener.c(removed);
+            listener.onStickerDeleted(removed);
         }
         invalidate();
     }
@@ -134,7 +140,7 @@ public class StickerView extends View {
         }
         current.flipped = !current.flipped;
         if (listener != null) {
-            listener.f(current);
+            listener.onStickerFlipped(current);
         }
         invalidate();
     }
@@ -153,7 +159,7 @@ public class StickerView extends View {
 
     void zoomFinished() {
         if (current != null && listener != null) {
-            listener.e(current);
+            listener.onStickerZoomFinished(current);
         }
     }
 
@@ -211,7 +217,7 @@ public class StickerView extends View {
                     oldRotation = rotation(mid, x, y);
                 }
                 if (currentIcon != null && currentIcon.iconEvent != null) {
-                    currentIcon.iconEvent.a(this, event);
+                    currentIcon.iconEvent.onActionDown(this, event);
                 }
                 invalidate();
                 return true;
@@ -221,7 +227,7 @@ public class StickerView extends View {
                 }
                 if (currentIcon != null) {
                     if (currentIcon.iconEvent != null) {
-                        currentIcon.iconEvent.b(this, event);
+                        currentIcon.iconEvent.onActionMove(this, event);
                     }
                 } else if (current != null && moved) {
                     float dx = x - downX;
@@ -238,17 +244,17 @@ public class StickerView extends View {
             case MotionEvent.ACTION_UP:
                 if (currentIcon != null) {
                     if (currentIcon.iconEvent != null) {
-                        currentIcon.iconEvent.c(this, event);
+                        currentIcon.iconEvent.onActionUp(this, event);
                     }
                     currentIcon = null;
                 } else if (current != null && listener != null) {
                     if (moved) {
-                        listener.d(current);
+                        listener.onStickerDragFinished(current);
                     } else {
-                        listener.b(current);
+                        listener.onStickerClicked(current);
                         long now = event.getEventTime();
                         if (current == lastTapped && now - lastTapTime < ViewConfiguration.getDoubleTapTimeout()) {
-                            listener.g(current);
+                            listener.onStickerDoubleTapped(current);
                         }
                         lastTapped = current;
                         lastTapTime = now;

@@ -27,43 +27,38 @@ public class TextSticker extends Sticker {
         height = (int) (80 * density);
     }
 
-    /** Sets the text. */
-    public TextSticker a(String text) {
+    public TextSticker setText(String text) {
         this.text = text;
         return this;
     }
 
-    /** The text. */
-    public String a() {
+    public String getText() {
         return text;
     }
 
-    /** Sets the alignment. */
-    public TextSticker a(Layout.Alignment alignment) {
+    public TextSticker setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
         return this;
     }
 
-    /** Sets the largest text size, in sp. */
-    public TextSticker a(float maxTextSize) {
+    /** In sp. */
+    public TextSticker setMaxTextSize(float maxTextSize) {
         this.maxTextSize = maxTextSize;
         return this;
     }
 
-    /** Sets the colour. */
-    public TextSticker a(int color) {
+    public TextSticker setTextColor(int color) {
         paint.setColor(color);
         return this;
     }
 
-    /** Sets the typeface. */
-    public TextSticker a(Typeface typeface) {
+    public TextSticker setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
         return this;
     }
 
     /** Lays the text out again, shrinking its size until it fits the box. */
-    public TextSticker b() {
+    public TextSticker resizeText() {
         float size = maxTextSize * density;
         do {
             paint.setTextSize(size);
@@ -86,7 +81,7 @@ public class TextSticker extends Sticker {
     @Override
     protected void drawContent(Canvas canvas) {
         if (layout == null) {
-            b();
+            resizeText();
         }
         canvas.translate(0, (height - layout.getHeight()) / 2f);
         layout.draw(canvas);

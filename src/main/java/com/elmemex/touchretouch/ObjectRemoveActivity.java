@@ -42,8 +42,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.advasoft.touchretouch.TouchRetouchLib;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.elmemex.touchretouch.ui.IconHighlighter;
@@ -555,10 +555,10 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         editor.putString("OBJECT_SELECT", "OBJECT_REMOVAL_BRUSH");
         editor.apply();
         this.initViews();
-        i tracker = ((Controller)this.getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
-        tracker.c(true);
-        tracker.a("Object Remove Screen");
-        tracker.a(new f.c().a());
+        Tracker tracker = ((Controller)this.getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("Object Remove Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override  // android.app.Activity

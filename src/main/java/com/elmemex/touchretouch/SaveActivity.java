@@ -16,11 +16,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.elmemex.touchretouch.adapter.AppPromoAdapter;
 import com.elmemex.touchretouch.util.SharedImages;
 
@@ -43,7 +43,7 @@ public class SaveActivity extends Activity {
 	private final String dateFormat = "yyyy-MM-dd-HH-mm-ss";
 	GridView moreGridView;
 
-	g interstitialAd;
+	InterstitialAd interstitialAd;
 	AdRequest adRequest;
 
 	Bitmap bitmap;
@@ -133,8 +133,8 @@ public class SaveActivity extends Activity {
 				// instead of stacking a new one.
 				startActivity(new Intent(SaveActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				// Show the interstitial ad if it has loaded.
-				if(interstitialAd.a()){
-					interstitialAd.b();
+				if(interstitialAd.isLoaded()){
+					interstitialAd.show();
 				}
 				break;
 			default:
@@ -145,8 +145,8 @@ public class SaveActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Show the interstitial ad if it has loaded.
-		if(interstitialAd.a()){
-			interstitialAd.b();
+		if(interstitialAd.isLoaded()){
+			interstitialAd.show();
 		}
 
 		// Runs after the ad check, so that check happens before this screen finishes.
@@ -175,14 +175,14 @@ public class SaveActivity extends Activity {
 		savedImageView.setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
 
 		// Create the InterstitialAd and set the adUnitId.
-		interstitialAd = new g(this);
+		interstitialAd = new InterstitialAd(this);
 		// Defined in res/values/strings.xml
-		interstitialAd.a(getResources().getString(R.string.interstitialAds));
+		interstitialAd.setAdUnitId(getResources().getString(R.string.interstitialAds));
 
 		// Create ad request for the interstitial ad.
 		adRequest = new AdRequest.Builder().build();
 		// Begin loading your interstitial.
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 
 		// Runs on every creation of this screen, including recreation after a configuration
 		// change, and each run writes another file.
@@ -196,21 +196,21 @@ public class SaveActivity extends Activity {
 		adView.setVisibility(View.GONE);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
-		adView.setAdListener(new com.google.android.gms.ads.a_2() {
+		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 			}
 		});
 
 		// Get the app Tracker instance.
 		Controller application = (Controller) getApplication();
-		i mTracker = application.getTracker(Controller.TrackerType.APP_TRACKER);
+		Tracker mTracker = application.getTracker(Controller.TrackerType.APP_TRACKER);
 
-		mTracker.c(true);
-		mTracker.a("Save Screen");
-		mTracker.a(new f.c().a());
+		mTracker.enableAdvertisingIdCollection(true);
+		mTracker.setScreenName("Save Screen");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}//onCreate
 
 	@Override

@@ -409,7 +409,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
     public void showTextEditor() {
         if (selectedSticker instanceof TextSticker) {
             editingText = true;
-            editText.setText(((TextSticker) selectedSticker).a());
+            editText.setText(((TextSticker) selectedSticker).getText());
             ((LinearLayout) findViewById(R.id.editTextLayout)).setVisibility(View.VISIBLE);
             editText.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -426,7 +426,7 @@ public class ToolActivity extends Activity implements ItemClickListener {
         if (Adapter == stickerAdapter) {
             Log.d(tag, "Sticker Click");
             final Drawable drawable = ContextCompat.getDrawable(this, stickerIcons[position]);
-            stickerView.e(new DrawableSticker(drawable));
+            stickerView.addSticker(new DrawableSticker(drawable));
         } else if (Adapter == effectAdapter) {
             Log.d(tag, "Effect Click");
             effectImage.setImageResource(effectIcons[position]);
@@ -435,8 +435,8 @@ public class ToolActivity extends Activity implements ItemClickListener {
             // Color and font changes apply only to a selected TextSticker; anything else shows the
             // hint dialog instead.
             if (selectedSticker instanceof TextSticker) {
-                ((TextSticker) selectedSticker).a(Color.parseColor(colors[position]));
-                stickerView.c(selectedSticker);
+                ((TextSticker) selectedSticker).setTextColor(Color.parseColor(colors[position]));
+                stickerView.replace(selectedSticker);
                 stickerView.invalidate();
             } else {
                 showSelectStickerHint();
@@ -444,8 +444,8 @@ public class ToolActivity extends Activity implements ItemClickListener {
         } else if (Adapter == fontAdapter) {
             Log.d(tag, "Font Click");
             if (selectedSticker instanceof TextSticker) {
-                ((TextSticker) selectedSticker).a(fonts.get(position));
-                stickerView.c(selectedSticker);
+                ((TextSticker) selectedSticker).setTypeface(fonts.get(position));
+                stickerView.replace(selectedSticker);
                 stickerView.invalidate();
             } else {
                 showSelectStickerHint();
@@ -462,20 +462,20 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 // Confirming with an empty field always adds a new sticker reading "Text", even
                 // while an existing sticker is being edited, and editingText stays set.
                 if (editText.getText().toString().equals("")) {
-                    stickerView.e(new TextSticker(getApplicationContext())
-                            .a("Text")
-                            .a(Layout.Alignment.ALIGN_CENTER)
-                            .a(25.0F)
-                            .b());
+                    stickerView.addSticker(new TextSticker(getApplicationContext())
+                            .setText("Text")
+                            .setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                            .setMaxTextSize(25.0F)
+                            .resizeText());
                 } else if (editingText) {
                     editingText = false;
                     if (selectedSticker instanceof TextSticker) {
-                        selectedSticker = ((TextSticker) selectedSticker).a(editText.getText().toString());
-                        ((TextSticker) selectedSticker).b();
+                        selectedSticker = ((TextSticker) selectedSticker).setText(editText.getText().toString());
+                        ((TextSticker) selectedSticker).resizeText();
                         stickerView.invalidate();
                     }
                 } else
-                    stickerView.e(new TextSticker(getApplicationContext()).a(editText.getText().toString()).a(Layout.Alignment.ALIGN_CENTER).a(25.0F).b());
+                    stickerView.addSticker(new TextSticker(getApplicationContext()).setText(editText.getText().toString()).setTextAlign(Layout.Alignment.ALIGN_CENTER).setMaxTextSize(25.0F).resizeText());
                 editText.setText("");
                 break;
         }
@@ -516,8 +516,8 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 if (selectedSticker instanceof TextSticker) {
                     // The selected sticker is replaced with whatever the builder call returns, so
                     // selectedSticker follows that returned object.
-                    selectedSticker = ((TextSticker) selectedSticker).a(Layout.Alignment.ALIGN_NORMAL);
-                    ((TextSticker) selectedSticker).b();
+                    selectedSticker = ((TextSticker) selectedSticker).setTextAlign(Layout.Alignment.ALIGN_NORMAL);
+                    ((TextSticker) selectedSticker).resizeText();
                     stickerView.invalidate();
                 } else {
                     showSelectStickerHint();
@@ -525,8 +525,8 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 break;
             case R.id.centerAlignLL:
                 if (selectedSticker instanceof TextSticker) {
-                    selectedSticker = ((TextSticker) selectedSticker).a(Layout.Alignment.ALIGN_CENTER);
-                    ((TextSticker) selectedSticker).b();
+                    selectedSticker = ((TextSticker) selectedSticker).setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                    ((TextSticker) selectedSticker).resizeText();
                     stickerView.invalidate();
                 } else {
                     showSelectStickerHint();
@@ -534,8 +534,8 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 break;
             case R.id.rightAlignLL:
                 if (selectedSticker instanceof TextSticker) {
-                    selectedSticker = ((TextSticker) selectedSticker).a(Layout.Alignment.ALIGN_OPPOSITE);
-                    ((TextSticker) selectedSticker).b();
+                    selectedSticker = ((TextSticker) selectedSticker).setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
+                    ((TextSticker) selectedSticker).resizeText();
                     stickerView.invalidate();
                 } else {
                     showSelectStickerHint();
@@ -554,9 +554,9 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 // A sticker from stickerIcons[0] is added just before the capture, so it appears
                 // in the saved image.
                 final Drawable drawable = ContextCompat.getDrawable(this, stickerIcons[0]);
-                stickerView.e(new DrawableSticker(drawable));
+                stickerView.addSticker(new DrawableSticker(drawable));
 
-                stickerView.e();
+                stickerView.createBitmap();
                 baseLayout.setDrawingCacheEnabled(true);
                 baseLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 // The drawing cache is copied before caching is turned off, so the result stays
@@ -651,49 +651,49 @@ public class ToolActivity extends Activity implements ItemClickListener {
 
         stickerView = (StickerView) findViewById(R.id.sticker_view);
         stickerView.setIcons(new StickerFactory(this).createStickers());
-        stickerView.a(false);
-        stickerView.b(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         // Every callback except deletion stores the sticker it receives, so selectedSticker tracks
         // the last one added, tapped, dragged, zoomed, flipped or double-tapped; deletion clears it.
-        stickerView.a(new StickerView.a_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(com.xiaopo.flying.sticker.Sticker sticker) {
+            public void onStickerAdded(com.xiaopo.flying.sticker.Sticker sticker) {
                 Log.d(tag, "onStickerAdded");
                 selectedSticker = sticker;
             }
 
             @Override
-            public void b(com.xiaopo.flying.sticker.Sticker sticker) {
+            public void onStickerClicked(com.xiaopo.flying.sticker.Sticker sticker) {
                 selectedSticker = sticker;
                 Log.d(tag, "onStickerClicked");
             }
 
             @Override
-            public void c(com.xiaopo.flying.sticker.Sticker sticker) {
+            public void onStickerDeleted(com.xiaopo.flying.sticker.Sticker sticker) {
                 Log.d(tag, "onStickerDeleted");
                 selectedSticker = null;
             }
 
             @Override
-            public void d(com.xiaopo.flying.sticker.Sticker sticker) {
+            public void onStickerDragFinished(com.xiaopo.flying.sticker.Sticker sticker) {
                 Log.d(tag, "onStickerDragFinished");
                 selectedSticker = sticker;
             }
 
             @Override
-            public void e(com.xiaopo.flying.sticker.Sticker sticker) {
+            public void onStickerZoomFinished(com.xiaopo.flying.sticker.Sticker sticker) {
                 Log.d(tag, "onStickerZoomFinished");
                 selectedSticker = sticker;
             }
 
             @Override
-            public void f(com.xiaopo.flying.sticker.Sticker sticker) {
+            public void onStickerFlipped(com.xiaopo.flying.sticker.Sticker sticker) {
                 Log.d(tag, "onStickerFlipped");
                 selectedSticker = sticker;
             }
 
             @Override
-            public void g(com.xiaopo.flying.sticker.Sticker sticker) {
+            public void onStickerDoubleTapped(com.xiaopo.flying.sticker.Sticker sticker) {
                 Log.d(tag, "onDoubleTapped: double tap will be with two click");
                 selectedSticker = sticker;
             }

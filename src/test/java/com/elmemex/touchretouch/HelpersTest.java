@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 
 import com.elmemex.touchretouch.media.MediaUtils;
 import com.elmemex.touchretouch.util.BitmapSampler;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ public class HelpersTest {
     public void oneTrackerPerTypeBuiltOnce() {
         Controller app = (Controller) RuntimeEnvironment.getApplication();
         Controller.TrackerType[] types = Controller.TrackerType.values();
-        i[] first = new i[types.length];
+        Tracker[] first = new Tracker[types.length];
         for (int t = 0; t < types.length; t++) {
             first[t] = app.getTracker(types[t]);
             assertNotNull(first[t]);

@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elmemex.touchretouch.util.SharedImages;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,8 +127,8 @@ public class SaveActivityTest {
     @Test
     public void homeAndBackWithoutInterstitial() {
         final int[] shown = {0};
-        activity.interstitialAd = new g(activity) {
-            @Override public void b() { shown[0]++; }
+        activity.interstitialAd = new InterstitialAd(activity) {
+            @Override public void show() { shown[0]++; }
         };
         activity.findViewById(R.id.homeClick).performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();

@@ -195,7 +195,7 @@ public class ToolActivityTest {
         a.editText.setText("Hi");
         click(a, R.id.doneIV);
         TextSticker s = (TextSticker) a.selectedSticker;
-        assertEquals("Hi", s.a());
+        assertEquals("Hi", s.getText());
         assertEquals(View.GONE, vis(a, R.id.editTextLayout));
         // edit handle: bottom left of the 240x80 box shown centred at 2/3
         touch(sv, 80, 187, 80, 187);
@@ -204,7 +204,7 @@ public class ToolActivityTest {
         a.editText.setText("Hello");
         click(a, R.id.doneIV);
         assertSame(s, a.selectedSticker);
-        assertEquals("Hello", s.a());
+        assertEquals("Hello", s.getText());
 
         click(a, R.id.formatLL);
         click(a, R.id.leftAlignLL);
@@ -228,7 +228,7 @@ public class ToolActivityTest {
         click(a, R.id.doneIV);
         assertNotSame(s, a.selectedSticker);
         TextSticker t = (TextSticker) a.selectedSticker;
-        assertEquals("Text", t.a());
+        assertEquals("Text", t.getText());
 
         // an edit left with Back, then Add: a new sticker, the one left unchanged
         touch(sv, 80, 187, 80, 187);
@@ -236,8 +236,8 @@ public class ToolActivityTest {
         click(a, R.id.addTextLL);
         a.editText.setText("Brand new");
         click(a, R.id.doneIV);
-        assertEquals("Text", t.a());
-        assertEquals("Brand new", ((TextSticker) a.selectedSticker).a());
+        assertEquals("Text", t.getText());
+        assertEquals("Brand new", ((TextSticker) a.selectedSticker).getText());
 
         // deleted with its handle (top left): no text sticker is selected
         touch(sv, 80, 133, 80, 133);

@@ -23,6 +23,6 @@ public class AdView extends FrameLayout {
     public void resume() {
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 }

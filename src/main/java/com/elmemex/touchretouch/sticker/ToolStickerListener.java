@@ -15,17 +15,17 @@ public class ToolStickerListener implements StickerIconEvent {
     }
 
     @Override
-    public void a(StickerView stickerView, MotionEvent event) {
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
 
     }
 
     @Override
-    public void b(StickerView stickerView, MotionEvent event) {
+    public void onActionMove(StickerView stickerView, MotionEvent event) {
 
     }
 
     @Override
-    public void c(StickerView stickerView, MotionEvent event) {
+    public void onActionUp(StickerView stickerView, MotionEvent event) {
         ((ToolActivity) context).showTextEditor();
     }
 }

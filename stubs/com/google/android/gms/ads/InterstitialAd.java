@@ -6,25 +6,22 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class g {
+public class InterstitialAd {
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    /** Loads an ad. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Whether an ad has loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
     }
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the analytics service's tracker: it accepts the calls and sends nothing.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+    public void enableAdvertisingIdCollection(boolean enabled) {
+    }
+
+    public void setScreenName(String screenName) {
+    }
+
+    /** Sends a hit. */
+    public void send(Map<String, String> hit) {
+    }
+}
