@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
@@ -31,8 +32,11 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -217,7 +221,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         TextView titleView = new TextView(this);
         titleView.setText(this.getString(R.string.text_error));
         titleView.setPadding(0, 30, 0, 20);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(this.getResources().getColor(R.color.white));
         titleView.setTextSize(20);
         return new AlertDialog.Builder(this).setCustomTitle(titleView).setMessage(this.getString(R.string.text_error_cant_save)).setPositiveButton(this.getString(R.string.text_btn_ok)
@@ -306,7 +310,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         TextView titleView = new TextView(this);
         titleView.setText(this.getString(R.string.select_resolution_dialog));
         titleView.setPadding(0, 30, 0, 20);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(this.getResources().getColor(R.color.white));
         titleView.setTextSize(20);
         return new AlertDialog.Builder(this).setCustomTitle(titleView).setItems(this.buildResolutionOptions(), new DialogInterface.OnClickListener() {
@@ -388,26 +392,26 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     }
 
     private void logMemoryInfo() {
-        ActivityManager activityManager = ((ActivityManager)this.getSystemService("activity"));
+        ActivityManager activityManager = ((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE));
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         MediaUtils.logWarning(ObjectRemoveActivity.TAG, " memoryInfo.availMem " + memoryInfo.availMem + "\n");
     }
 
     private void requestUndo() {
-        this.seekSizeLayout.setVisibility(8);
+        this.seekSizeLayout.setVisibility(View.GONE);
         this.enqueueAction(new PendingAction(2));
         this.showProgress(false);
     }
 
     private void requestRedo() {
-        this.seekSizeLayout.setVisibility(8);
+        this.seekSizeLayout.setVisibility(View.GONE);
         this.enqueueAction(new PendingAction(1));
         this.showProgress(false);
     }
 
     private void selectBrushTool() {
-        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", Context.MODE_PRIVATE).edit();
         editor.putString("OBJECT_SELECT", "OBJECT_REMOVAL_BRUSH");
         editor.apply();
         this.currentToolId = R.id.brush_ll;
@@ -415,7 +419,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     }
 
     private void selectLassoTool() {
-        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", Context.MODE_PRIVATE).edit();
         editor.putString("OBJECT_SELECT", "OBJECT_REMOVAL_LASSO");
         editor.apply();
         this.currentToolId = R.id.lasso_ll;
@@ -423,7 +427,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     }
 
     private void selectEraseTool() {
-        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", Context.MODE_PRIVATE).edit();
         editor.putString("OBJECT_SELECT", "OBJECT_REMOVAL_ERASER");
         editor.apply();
         this.currentToolId = R.id.erase_ll;
@@ -432,7 +436,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
 
     private void checkInstalledApks() {
         PackageManager packageManager = this.getPackageManager();
-        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(1);
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
         List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(0);
         for(int index = 0; index < installedPackages.size(); index++) {
             String publicSourceDir = installedApplications.get(index).publicSourceDir;
@@ -482,7 +486,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("Remove Object....");
         this.progressDialog.setTitle("ProgressDialog");
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setCancelable(false);
         this.goLayout = (RelativeLayout)this.findViewById(R.id.go_rl);
         this.goLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoominout));
@@ -512,7 +516,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         this.eraseLabel = (TextView)this.findViewById(R.id.eraseTV);
         this.moveIcon = (ImageView)this.findViewById(R.id.moveIV);
         this.moveLabel = (TextView)this.findViewById(R.id.moveTV);
-        this.toolHighlighter = new IconHighlighter(-1, Color.parseColor("#FF38DF91"));
+        this.toolHighlighter = new IconHighlighter(Color.WHITE, Color.parseColor("#FF38DF91"));
         this.toolHighlighter.highlight(Color.parseColor("#FF38DF91"), this.brushIcon);
         this.brushLabel.setTextColor(Color.parseColor("#FF38DF91"));
     }
@@ -548,9 +552,9 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     @Override  // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_objectremover);
-        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", Context.MODE_PRIVATE).edit();
         editor.putString("PANEL_VISIBLE", "OBJECT_REMOVAL");
         editor.putString("OBJECT_SELECT", "OBJECT_REMOVAL_BRUSH");
         editor.apply();
@@ -624,7 +628,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         TextView titleView = new TextView(this);
         titleView.setText(R.string.text_unsaved_changes);
         titleView.setPadding(0, 30, 0, 20);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(this.getResources().getColor(R.color.black));
         titleView.setTextSize(20);
         return new AlertDialog.Builder(this).setCustomTitle(titleView).setMessage(this.getString(R.string.text_would_you_like_to_save)).setPositiveButton(this.getString(R.string.text_btn_yes), new DialogInterface.OnClickListener() {
@@ -644,13 +648,13 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         TextView titleView = new TextView(this);
         titleView.setText(this.getString(R.string.text_not_full_version));
         titleView.setPadding(0, 30, 0, 20);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(this.getResources().getColor(R.color.white));
         titleView.setTextSize(20);
         return new AlertDialog.Builder(this).setCustomTitle(titleView).setMessage(this.getString(R.string.text_buy_full_version)).setPositiveButton(this.getString(R.string.text_btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ObjectRemoveActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://market.android.com/details?id=" + ObjectRemoveActivity.this
+                ObjectRemoveActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + ObjectRemoveActivity.this
                 .getPackageName())));
             }
         }).setNegativeButton(this.getString(R.string.text_btn_cancel), new DialogInterface.OnClickListener() {
@@ -664,7 +668,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         TextView titleView = new TextView(this);
         titleView.setText(R.string.text_unsaved_changes);
         titleView.setPadding(0, 30, 0, 20);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(this.getResources().getColor(R.color.black));
         titleView.setTextSize(20);
         return new AlertDialog.Builder(this).setCustomTitle(titleView).setMessage(this.getString(R.string.text_would_you_like_to_save)).setPositiveButton(this.getString(R.string.text_btn_yes), new DialogInterface.OnClickListener() {
@@ -679,12 +683,12 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
                 ObjectRemoveActivity.this.stopRepaintTimer();
                 if(ObjectRemoveActivity.this.saveRequested) {
                     ObjectRemoveActivity.this.saveRequested = false;
-                    ObjectRemoveActivity.this.setResult(1);
+                    ObjectRemoveActivity.this.setResult(Activity.RESULT_FIRST_USER);
                     ObjectRemoveActivity.this.startActivity(new Intent(ObjectRemoveActivity.this, MainActivity.class));
                     ObjectRemoveActivity.this.finish();
                 }
                 else {
-                    ObjectRemoveActivity.this.setResult(0);
+                    ObjectRemoveActivity.this.setResult(Activity.RESULT_CANCELED);
                     ObjectRemoveActivity.this.finish();
                 }
             }
@@ -705,7 +709,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         title.append(")");
         titleView.setText(title.toString());
         titleView.setPadding(0, 30, 0, 20);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(this.getResources().getColor(R.color.white));
         titleView.setTextSize(20);
         return new AlertDialog.Builder(this).setCustomTitle(titleView).setItems(R.array.select_save_dialog_list, new DialogInterface.OnClickListener() {
@@ -751,7 +755,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             FileOutputStream fos = new FileOutputStream(saveFile);
             fos.flush();
             fos.close();
-            this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     FileProvider.getUriForFile(this, this.getString(R.string.file_provider_authority), new File(galleryImagePath))));
         }
         catch(Exception e) {
@@ -787,7 +791,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         myPaint.setStyle(Paint.Style.FILL);
         myCanvas.drawRoundRect(new RectF(120, 120, 120 * 11, 54 * koef), 20 * koef, 20 * koef, myPaint);
         myPaint.setStyle(Paint.Style.FILL);
-        myPaint.setColor(0xFFFFFFFF);
+        myPaint.setColor(Color.WHITE);
         myPaint.setTextSize(28 * koef);
         myPaint.setAntiAlias(true);
         myPaint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -835,12 +839,12 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
 
     protected void sendEmail() {
         String[] recipients = {"support@app.example"};
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.EMAIL", recipients);
-        intent.putExtra("android.intent.extra.SUBJECT", "can't found apk!");
-        intent.putExtra("android.intent.extra.TEXT", "Path to apk is " + this.apkPath);
+        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "can't found apk!");
+        intent.putExtra(Intent.EXTRA_TEXT, "Path to apk is " + this.apkPath);
         this.startActivity(Intent.createChooser(intent, this.getString(R.string.text_email_send_using)));
     }
 
@@ -877,7 +881,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
 
     @Override  // com.elmemex.touchretouch.media.ImageCallback
     public void onImageError(String message) {
-        Toast.makeText(this, this.getString(R.string.text_error), 1).show();
+        Toast.makeText(this, this.getString(R.string.text_error), Toast.LENGTH_LONG).show();
         this.startRepaintTimer();
     }
 
@@ -910,12 +914,12 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        this.brushSizeLayout.setVisibility(0);
+        this.brushSizeLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.brushSizeLayout.setVisibility(8);
+        this.brushSizeLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -927,9 +931,9 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             return true;
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("WIPE_OUT", 0);
+        SharedPreferences prefs = this.getSharedPreferences("WIPE_OUT", Context.MODE_PRIVATE);
         String selobj = prefs.getString("OBJECT_SELECT", null);
-        if(event.getAction() == 0 || event.getAction() == 2 || event.getAction() == 1 || event.getAction() == 3 || event.getAction() == 261 || event.getAction() == 262 || event.getAction() == 6 || event.getAction() == 5) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_2_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
             int pointerCount = event.getPointerCount();
             // Two fingers show the zoom label and going back to one hides it. The check runs only
             // when the count changes.
@@ -951,22 +955,22 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
                 this.enqueueTouch(new TouchPoint(event.getPointerId(i), event.getAction(), ((int)event
                         .getX(i)), ((int)event.getY(i))));
                 // On touch-down in quick brush mode, the brush is forced to size 140.
-                if(event.getAction() == 0 && this.quickBrush) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN && this.quickBrush) {
                     TouchRetouchLib.SetBrushSize(70 * 2);
                 }
 
                 switch(event.getAction()) {
-                    case 1: {
+                    case MotionEvent.ACTION_UP: {
                         int zoomVisibility = this.findViewById(R.id.ZoomSizeLayout).getVisibility();
-                        if(selobj != null && selobj.equals("OBJECT_QUICK_BRUSH") && zoomVisibility == 4) {
+                        if(selobj != null && selobj.equals("OBJECT_QUICK_BRUSH") && zoomVisibility == View.INVISIBLE) {
                             this.requestRemove();
                             break;
                         }
                     }
                     // falls through: a plain finger lift is also checked for a double tap
 
-                    case 6:
-                    case 262: {
+                    case MotionEvent.ACTION_POINTER_UP:
+                    case MotionEvent.ACTION_POINTER_2_UP: {
                         // Two lifts within 500 ms count as a double tap and refresh the zoom
                         // label.
                         if(System.currentTimeMillis() - ObjectRemoveActivity.lastTapTime < 500) {
@@ -1042,7 +1046,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         else {
             String uri = this.getIntent().getDataString();
             if(uri == null) {
-                this.imageLoader.handlePickedImage((Uri)this.getIntent().getExtras().get("android.intent.extra.STREAM"));
+                this.imageLoader.handlePickedImage((Uri)this.getIntent().getExtras().get(Intent.EXTRA_STREAM));
             }
             else {
                 this.imageLoader.handlePickedImage(Uri.parse(uri));
@@ -1098,11 +1102,11 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             }
             case R.id.setting_ll: {
                 int visibility = this.seekSizeLayout.getVisibility();
-                if(visibility == 8) {
-                    this.seekSizeLayout.setVisibility(0);
+                if(visibility == View.GONE) {
+                    this.seekSizeLayout.setVisibility(View.VISIBLE);
                 }
                 else {
-                    this.seekSizeLayout.setVisibility(8);
+                    this.seekSizeLayout.setVisibility(View.GONE);
                 }
 
                 break;
@@ -1181,11 +1185,11 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         this.glDecodeOptions.inPreferredConfig = Bitmap.Config.ARGB_4444;
         ObjectRemoveActivity.lastFrameTime = System.currentTimeMillis();
         this.glView = (GLSurfaceView)this.findViewById(R.id.glSurfaceView);
-        this.glView.getHolder().setFormat(-3);
+        this.glView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         this.glView.setEGLContextFactory(new EglContextFactory());
         this.glView.setEGLConfigChooser(new EglConfigChooser(8, 8, 8, 8, 0, 0));
         this.glView.setRenderer(this.renderer = new ObjectRenderer(this));
-        this.glView.setRenderMode(1);
+        this.glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         this.glView.setOnTouchListener(this);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1193,14 +1197,14 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         // display metrics are swapped.
         int orientation = this.getWindowManager().getDefaultDisplay().getOrientation();
         switch(orientation) {
-            case 0:
-            case 2: {
+            case Surface.ROTATION_0:
+            case Surface.ROTATION_180: {
                 ObjectRemoveActivity.screenWidth = metrics.widthPixels;
                 ObjectRemoveActivity.screenHeight = metrics.heightPixels;
                 break;
             }
-            case 1:
-            case 3: {
+            case Surface.ROTATION_90:
+            case Surface.ROTATION_270: {
                 ObjectRemoveActivity.screenWidth = metrics.heightPixels;
                 ObjectRemoveActivity.screenHeight = metrics.widthPixels;
                 break;
@@ -1239,7 +1243,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     }
 
     public void showSaveSuccess() {
-        Toast.makeText(this, this.getString(R.string.text_save_file_successfully), 1).show();
+        Toast.makeText(this, this.getString(R.string.text_save_file_successfully), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1276,8 +1280,8 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         // A null MIME type means the bounds pass could not read the file. The activity then
         // finishes with result 0.
         if(ObjectRemoveActivity.decodeOptions.outMimeType == null) {
-            Toast.makeText(this, this.getString(R.string.text_error), 1).show();
-            this.setResult(0);
+            Toast.makeText(this, this.getString(R.string.text_error), Toast.LENGTH_LONG).show();
+            this.setResult(Activity.RESULT_CANCELED);
             this.finish();
         }
         else if(ObjectRemoveActivity.decodeOptions.outMimeType.equalsIgnoreCase("image/jpeg")) {
@@ -1326,7 +1330,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     private static void checkEglError(String prompt, EGL10 egl) {
         while(true) {
             int error = egl.eglGetError();
-            if(error == 12288) {
+            if(error == EGL10.EGL_SUCCESS) {
                 return;
             }
         }
@@ -1410,7 +1414,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     }
 
     private void selectMoveTool(boolean longTap) {
-        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("WIPE_OUT", Context.MODE_PRIVATE).edit();
         editor.putString("OBJECT_SELECT", "MOVE");
         editor.apply();
         TouchRetouchLib.SetEditTool(3, this.getBrushProgress());
@@ -1456,10 +1460,10 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         this.toolHighlighter.reset(this.lassoIcon);
         this.toolHighlighter.reset(this.eraseIcon);
         this.toolHighlighter.reset(this.moveIcon);
-        this.brushLabel.setTextColor(-1);
-        this.lassoLabel.setTextColor(-1);
-        this.eraseLabel.setTextColor(-1);
-        this.moveLabel.setTextColor(-1);
+        this.brushLabel.setTextColor(Color.WHITE);
+        this.lassoLabel.setTextColor(Color.WHITE);
+        this.eraseLabel.setTextColor(Color.WHITE);
+        this.moveLabel.setTextColor(Color.WHITE);
         switch(v.getId()) {
             case R.id.brush_ll: {
                 this.toolHighlighter.highlight(Color.parseColor("#FF38DF91"), this.brushIcon);
@@ -1500,7 +1504,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
 
         static {
             EglConfigChooser.EGL_OPENGL_ES2_BIT = 4;
-            EglConfigChooser.configSpec = new int[]{0x3024, 4, 0x3023, 4, 0x3022, 4, 0x3040, EglConfigChooser.EGL_OPENGL_ES2_BIT, 0x3038};
+            EglConfigChooser.configSpec = new int[]{EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, EglConfigChooser.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
         }
 
         EglConfigChooser(int r, int g, int b, int a, int depth, int stencil) {
@@ -1540,13 +1544,13 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
          */
         EGLConfig findMatchingConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
             for(EGLConfig config : configs) {
-                int depth = this.getConfigAttrib(egl, display, config, 0x3025, 0);
-                int stencil = this.getConfigAttrib(egl, display, config, 0x3026, 0);
+                int depth = this.getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+                int stencil = this.getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
                 if(depth >= this.depthSize && stencil >= this.stencilSize) {
-                    int red = this.getConfigAttrib(egl, display, config, 0x3024, 0);
-                    int green = this.getConfigAttrib(egl, display, config, 0x3023, 0);
-                    int blue = this.getConfigAttrib(egl, display, config, 0x3022, 0);
-                    int alpha = this.getConfigAttrib(egl, display, config, 0x3021, 0);
+                    int red = this.getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+                    int green = this.getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                    int blue = this.getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                    int alpha = this.getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
                     if(red == this.redSize && green == this.greenSize && blue == this.blueSize && alpha == this.alphaSize) {
                         return config;
                     }
@@ -1569,7 +1573,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             MediaUtils.logWarning(ObjectRemoveActivity.touchViewTag, "creating OpenGL ES 2.0 context");
             ObjectRemoveActivity.checkEglError("Before eglCreateContext", egl);
             // Requests a client version 2 context. The list ends with the terminator value.
-            int[] attrib_list = new int[]{EGL_CONTEXT_CLIENT_VERSION, 2, 12344};
+            int[] attrib_list = new int[]{EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
             EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
             ObjectRemoveActivity.checkEglError("After eglCreateContext", egl);
             return context;
@@ -1832,7 +1836,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             while(current != null) {
                 TouchPoint next = this.activity.pollTouch();
                 // consecutive move events are thinned out; only every 15th one is forwarded
-                if(++count < 2 || count % 15 == 0 || current.action != 2 || next == null || next.action != 2) {
+                if(++count < 2 || count % 15 == 0 || current.action != MotionEvent.ACTION_MOVE || next == null || next.action != MotionEvent.ACTION_MOVE) {
                     TouchRetouchLib.nativeTouch(current.x, current.y, current.action, current.pointerId);
                 }
 
@@ -1848,11 +1852,11 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             int[] textures = new int[1];
             gl.glGenTextures(1, textures, 0);
             int result = textures[0];
-            gl.glBindTexture(3553, result);
-            gl.glTexParameterf(3553, 10241, 9985);
-            gl.glTexParameterf(3553, 10241, 9987);
-            gl.glTexParameterf(3553, 10242, 10497);
-            gl.glTexParameterf(3553, 10243, 10497);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, result);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
 
             // ARGB pixels are reordered into the RGBA byte layout expected by GL
             int i;
@@ -1863,7 +1867,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             }
 
             // glTexImage2D reads width * height pixels from buf. buf must hold at least that many.
-            gl.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, buf);
+            gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buf);
             return result;
         }
 
@@ -1873,13 +1877,13 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
          */
         void shareImage() {
             File imageShare = ObjectRemoveActivity.saveShareImage();
-            Intent mailIntent = new Intent("android.intent.action.SEND");
-            mailIntent.setFlags(268435456);
+            Intent mailIntent = new Intent(Intent.ACTION_SEND);
+            mailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mailIntent.setType("image/jpeg");
             Uri uri = FileProvider.getUriForFile(this.activity, this.activity.getString(R.string.file_provider_authority), imageShare);
-            mailIntent.putExtra("android.intent.extra.TEXT", AppConstants.shareMessage + " Create By : " + AppConstants.creatorName);
+            mailIntent.putExtra(Intent.EXTRA_TEXT, AppConstants.shareMessage + " Create By : " + AppConstants.creatorName);
             MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Uri = " + uri.toString());
-            mailIntent.putExtra("android.intent.extra.STREAM", uri);
+            mailIntent.putExtra(Intent.EXTRA_STREAM, uri);
             this.activity.startActivity(Intent.createChooser(mailIntent, this.activity.getResources().getString
                     (R.string.text_email_send_using)));
             TouchRetouchLib.ImageSaved();
@@ -2088,14 +2092,14 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             View footer = this.activity.findViewById(R.id.footerLayout);
             View main = this.activity.findViewById(R.id.mainScreenLayout);
             switch(this.activity.getWindowManager().getDefaultDisplay().getOrientation()) {
-                case 0:
-                case 2: {
+                case Surface.ROTATION_0:
+                case Surface.ROTATION_180: {
                     TouchRetouchLib.SetScreenSize(main.getWidth(), main.getHeight());
                     break;
                 }
 
-                case 1:
-                case 3: {
+                case Surface.ROTATION_90:
+                case Surface.ROTATION_270: {
                     TouchRetouchLib.SetScreenSize(main.getHeight(), main.getWidth());
                     break;
                 }
