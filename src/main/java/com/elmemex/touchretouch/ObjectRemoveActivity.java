@@ -896,13 +896,13 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
     public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
         // The native size is the progress plus 2. Anything above 208 is clamped to 208, since 209
         // * 1.2 > 250. Progress 250 therefore gives 208.
-        int progress_2 = progress + 2;
-        if(progress_2 * 1.2 > 250.0) {
-            progress_2 = 208;
+        int brushSize = progress + 2;
+        if(brushSize * 1.2 > 250.0) {
+            brushSize = 208;
         }
 
-        this.setBrushScale(((float)progress_2));
-        TouchRetouchLib.SetBrushSize(progress_2);
+        this.setBrushScale(((float)brushSize));
+        TouchRetouchLib.SetBrushSize(brushSize);
     }
 
     @Override  // android.app.Activity
@@ -1427,10 +1427,10 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         File shareFile = new File(MediaUtils.getShareDir(), "share_t.jpg");
         if(shareFile != null) {
             MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Saving to folder " + shareFile.getAbsolutePath());
-            int imageLandscape = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
-            int imageWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity.imageWidth;
-            int newWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity.imageHeight;
-            TouchRetouchLib.SaveImage(shareFile.getAbsolutePath(), imageWidth, newWidth);
+            int quadrant = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
+            int outWidth = quadrant % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity.imageWidth;
+            int outHeight = quadrant % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity.imageHeight;
+            TouchRetouchLib.SaveImage(shareFile.getAbsolutePath(), outWidth, outHeight);
         }
 
         return shareFile;
@@ -1442,13 +1442,13 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         list.add(this.getString(R.string.select_save_dialog_library));
         list.add(this.getString(R.string.select_save_dialog_share));
         intent.putExtra("save_items", list);
-        int imageLandscape = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
-        int imageWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity
+        int quadrant = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
+        int outWidth = quadrant % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity
                 .imageWidth;
-        int newWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity
+        int outHeight = quadrant % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity
                 .imageHeight;
-        intent.putExtra("width", imageWidth);
-        intent.putExtra("height", newWidth);
+        intent.putExtra("width", outWidth);
+        intent.putExtra("height", outHeight);
     }
 
     /**
@@ -1673,9 +1673,9 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             // read from imageWidth and imageHeight.
             ObjectRemoveActivity.imageWidth = ObjectRemoveActivity.ceilDivide(ObjectRemoveActivity.imageWidth, ObjectRemoveActivity.sampleScale);
             ObjectRemoveActivity.imageHeight = ObjectRemoveActivity.ceilDivide(ObjectRemoveActivity.imageHeight, ObjectRemoveActivity.sampleScale);
-            int or = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
+            int quadrant = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
             MediaUtils.logWarning(ObjectRemoveActivity.TAG, "GetOrientation");
-            TouchRetouchLib.splitImage3(path, ObjectRemoveActivity.sampleScale, or);
+            TouchRetouchLib.splitImage3(path, ObjectRemoveActivity.sampleScale, quadrant);
             this.activity.finishBusy();
             // glReady is set only after an image has been uploaded. The UI updater then starts
             // querying zoom and undo state.
@@ -2030,11 +2030,11 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             SharedImages.imagePath = imageTemp.getAbsolutePath();
             // Odd orientation quadrants (90 and 270) swap width and height, so the file gets the
             // displayed proportions. For example, 4000x3000 at 90 is saved as 3000x4000.
-            int imageLandscape = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
-            int imageWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity.imageWidth;
-            int newWidth = imageLandscape % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity.imageHeight;
+            int quadrant = ObjectRemoveActivity.orientationQuadrant(ObjectRemoveActivity.orientation);
+            int outWidth = quadrant % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity.imageWidth;
+            int outHeight = quadrant % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity.imageHeight;
             MediaUtils.logWarning(ObjectRemoveActivity.TAG, "save image func");
-            TouchRetouchLib.SaveImage(imageTemp.getAbsolutePath(), imageWidth, newWidth);
+            TouchRetouchLib.SaveImage(imageTemp.getAbsolutePath(), outWidth, outHeight);
             Log.e(ObjectRemoveActivity.touchViewTag, "SaveImage: " + ObjectRemoveActivity.TAG);
             MediaUtils.logWarning(ObjectRemoveActivity.TAG, "before save func");
             // The scanner client connects itself and disconnects when the scan is complete. No

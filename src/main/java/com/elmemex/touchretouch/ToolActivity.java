@@ -271,39 +271,36 @@ public class ToolActivity extends Activity implements ItemClickListener {
 
             int preferredWidth = 630;
             int preferredHeight = 812;
-            // dimW is taken from outHeight and dimH from outWidth, so dimW is the vertical size
-            // and dimH the horizontal one throughout this method; keep that crossing in mind when
-            // editing any line below.
-            int dimW = dimensionDecodeOptions.outHeight;
-            int dimH = dimensionDecodeOptions.outWidth;
-            float aspectRatio = (float) dimH / (float) dimW;
+            int scaledHeight = dimensionDecodeOptions.outHeight;
+            int scaledWidth = dimensionDecodeOptions.outWidth;
+            float aspectRatio = (float) scaledWidth / (float) scaledHeight;
             float preferredTargetRatio = (float) preferredWidth / preferredHeight;
 
             // Only images larger than the 630x812 box are shrunk; smaller ones keep their own
             // bounds. Example: a 4000x3000 landscape image gives aspectRatio 4000/3000 = 1.33,
             // above 630/812 = 0.78, so the width is pinned to 630 and the height becomes
             // 630/4000*3000 = 472, giving a 630x472 result.
-            if (dimW > preferredHeight || dimH > preferredWidth) {
+            if (scaledHeight > preferredHeight || scaledWidth > preferredWidth) {
                 // Taller-than-target case. Example: a 3000x4000 portrait image gives aspectRatio
                 // 0.75, below 0.78, so the height is pinned to 812 and the width becomes
                 // 3000*812/4000 = 609, giving a 609x812 result.
                 if (aspectRatio < preferredTargetRatio) {
-                    dimW = (int) preferredHeight;
-                    dimH = (int) (dimH * (preferredHeight / (float) dimensionDecodeOptions.outHeight));
+                    scaledHeight = (int) preferredHeight;
+                    scaledWidth = (int) (scaledWidth * (preferredHeight / (float) dimensionDecodeOptions.outHeight));
                 } else if (aspectRatio > preferredTargetRatio) {
-                    dimW = (int) (preferredWidth / (float) dimensionDecodeOptions.outWidth * dimW);
-                    dimH = (int) preferredWidth;
+                    scaledHeight = (int) (preferredWidth / (float) dimensionDecodeOptions.outWidth * scaledHeight);
+                    scaledWidth = (int) preferredWidth;
                 } else {
-                    dimW = (int) preferredHeight;
-                    dimH = (int) preferredWidth;
+                    scaledHeight = (int) preferredHeight;
+                    scaledWidth = (int) preferredWidth;
                 }
             } else {
-                dimW = dimensionDecodeOptions.outHeight;
-                dimH = dimensionDecodeOptions.outWidth;
+                scaledHeight = dimensionDecodeOptions.outHeight;
+                scaledWidth = dimensionDecodeOptions.outWidth;
             }
 
             // the same options object is reused, so outWidth/outHeight below hold the sampled size
-            dimensionDecodeOptions.inSampleSize = BitmapSampler.calculateInSampleSize(dimensionDecodeOptions, dimH, dimW);
+            dimensionDecodeOptions.inSampleSize = BitmapSampler.calculateInSampleSize(dimensionDecodeOptions, scaledWidth, scaledHeight);
             dimensionDecodeOptions.inJustDecodeBounds = false;
             dimensionDecodeOptions.inDither = false;
             dimensionDecodeOptions.inPurgeable = true;
@@ -320,18 +317,18 @@ public class ToolActivity extends Activity implements ItemClickListener {
 
             Bitmap scaledBitmap = null;
             try {
-                // The target canvas is created at the exact computed size, dimH wide by dimW tall.
-                scaledBitmap = Bitmap.createBitmap(dimH, dimW, Bitmap.Config.ARGB_8888);
+                // The target canvas is created at the exact computed size.
+                scaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError outOfMemoryError) {
                 outOfMemoryError.printStackTrace();
             }
             // These ratios use the sampled outWidth and outHeight from the second decode, not the
             // original file size. Example: a 4000x3000 file sampled by 4 decodes at 1000x750, so
             // scaleX = 630/1000 = 0.63 and scaleY = 472/750 = 0.63.
-            float scaleX = (float) dimH / dimensionDecodeOptions.outWidth;
-            float scaleY = (float) dimW / dimensionDecodeOptions.outHeight;
-            float pivotX = dimH / 2.0f;
-            float pivotY = dimW / 2.0f;
+            float scaleX = (float) scaledWidth / dimensionDecodeOptions.outWidth;
+            float scaleY = (float) scaledHeight / dimensionDecodeOptions.outHeight;
+            float pivotX = scaledWidth / 2.0f;
+            float pivotY = scaledHeight / 2.0f;
 
             Matrix scaleMatrix = new Matrix();
             // Scaling about the canvas centre, together with drawing the bitmap centred on that

@@ -94,16 +94,16 @@ public class HelpersTest {
         KeptCursors kept = Robolectric.setupContentProvider(KeptCursors.class, "media");
         kept.media = media;
         File none = new File(Environment.getExternalStorageDirectory(), "DCIM/none.jpg");
-        assertEquals("0", MediaUtils.getImagePath(Uri.fromFile(none), activity));
+        assertEquals("0", MediaUtils.getImageOrientation(Uri.fromFile(none), activity));
         assertEquals("/sdcard/DCIM/a.jpg", MediaUtils.resolveImagePath(Uri.parse("file:///mnt/sdcard/DCIM/a.jpg"), activity));
-        assertNull(MediaUtils.getImagePath(Uri.parse("content://com.androzip.files/a.jpg"), activity));
-        assertNull(MediaUtils.getImagePath(Uri.parse("http://example.com/a.jpg"), activity));
+        assertNull(MediaUtils.getImageOrientation(Uri.parse("content://com.androzip.files/a.jpg"), activity));
+        assertNull(MediaUtils.getImageOrientation(Uri.parse("http://example.com/a.jpg"), activity));
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.ORIENTATION, 90);
         Uri row = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        assertEquals("90", MediaUtils.getImagePath(row, activity));
+        assertEquals("90", MediaUtils.getImageOrientation(row, activity));
         String data;
         try (Cursor c = activity.getContentResolver().query(row, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             assertTrue(c.moveToFirst());

@@ -5,7 +5,7 @@ package com.elmemex.touchretouch.media;
  */
 public interface ImageCallback {
 
-    void onImageReady(String imagePath, String imageOriginPath, int requestCode);
+    void onImageReady(String imagePath, String orientation, int requestCode);
 
     void onImageError(String errorMessage);
 }

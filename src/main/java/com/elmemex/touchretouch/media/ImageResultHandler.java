@@ -34,9 +34,8 @@ public class ImageResultHandler {
 
         } else {
 
-            // getImagePath returns the orientation, or null. It is passed on only for the 701
-            // result.
-            String origin = MediaUtils.getImagePath(uri, activity);
+            // The orientation, or null, is passed on only for the 701 result.
+            String orientation = MediaUtils.getImageOrientation(uri, activity);
             MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Got the orientation");
 
             String path = MediaUtils.resolveImagePath(uri, activity);
@@ -93,7 +92,7 @@ public class ImageResultHandler {
                     callback.onImageError(activity.getString(R.string.text_error));
 
                 } else {
-                    callback.onImageReady(path, origin, 701);
+                    callback.onImageReady(path, orientation, 701);
 
                 }
             }

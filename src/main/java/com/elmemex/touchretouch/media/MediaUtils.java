@@ -66,7 +66,7 @@ public class MediaUtils {
     }
 
     // Returns the orientation of the image, or null if the uri is not supported.
-    public static String getImagePath(Uri intentUri, Activity activity) {
+    public static String getImageOrientation(Uri intentUri, Activity activity) {
         String result = null;
 
         Uri imageUri = intentUri;
@@ -226,14 +226,14 @@ public class MediaUtils {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, MediaStore.Images.Media.DATA	 + " LIKE ?", selectionArgs, null);
 
-                int col_orient_index = cur
+                int col_data_index = cur
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                logWarning(ObjectRemoveActivity.TAG, "col_orient_index = "
-                        + col_orient_index);
+                logWarning(ObjectRemoveActivity.TAG, "col_data_index = "
+                        + col_data_index);
 
                 cur.moveToFirst();
 
-                result = cur.getString(col_orient_index);
+                result = cur.getString(col_data_index);
 
                 cur.close();
 

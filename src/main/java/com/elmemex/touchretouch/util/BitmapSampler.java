@@ -11,10 +11,10 @@ public class BitmapSampler {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
         final float totalPixels = width * height;
