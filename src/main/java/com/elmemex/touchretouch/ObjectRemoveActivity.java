@@ -495,7 +495,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         this.seekSizeLayout = (LinearLayout)this.findViewById(R.id.seekSize_ll);
         this.brushSeekBar = (SeekBar)this.findViewById(R.id.seekBar);
         this.brushSeekBar.setOnSeekBarChangeListener(this);
-        this.setBrushScale(((float)this.brushSeekBar.getProgress()));
+        this.setBrushScale(this.brushSeekBar.getProgress());
         this.imageLoader = new ImageResultHandler();
         this.imageLoader.setCallback(this);
         ObjectRemoveActivity.pixelBuffer = IntBuffer.allocate(262144);
@@ -605,19 +605,13 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
 
     private Dialog createEmailDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        StringBuilder sb = new StringBuilder();
-        sb.append("Send email to developers");
-        sb.append("");
-        builder = builder.setTitle(sb.toString()).setMessage("We found a problem! Please press ok and send the mail we will compose").setPositiveButton(this.getString(R.string.text_btn_yes), new DialogInterface.OnClickListener() {
+        builder = builder.setTitle("Send email to developers").setMessage("We found a problem! Please press ok and send the mail we will compose").setPositiveButton(this.getString(R.string.text_btn_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ObjectRemoveActivity.this.sendEmail();
             }
         });
-        sb = new StringBuilder();
-        sb.append(this.getString(R.string.text_btn_no));
-        sb.append("");
-        return builder.setNegativeButton(sb.toString(), new DialogInterface.OnClickListener() {
+        return builder.setNegativeButton(this.getString(R.string.text_btn_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -700,14 +694,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         int outWidth = quadrant % 2 == 1 ? ObjectRemoveActivity.imageHeight : ObjectRemoveActivity.imageWidth;
         int outHeight = quadrant % 2 == 1 ? ObjectRemoveActivity.imageWidth : ObjectRemoveActivity.imageHeight;
         TextView titleView = new TextView(this);
-        StringBuilder title = new StringBuilder();
-        title.append(this.getString(R.string.select_save_dialog_title));
-        title.append(" (");
-        title.append(outWidth);
-        title.append("x");
-        title.append(outHeight);
-        title.append(")");
-        titleView.setText(title.toString());
+        titleView.setText(this.getString(R.string.select_save_dialog_title) + " (" + outWidth + "x" + outHeight + ")");
         titleView.setPadding(0, 30, 0, 20);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(this.getResources().getColor(R.color.white));
@@ -798,10 +785,10 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
         int zoomPrc = (int)(zoom * 100);
         // Values of 100% or more have three digits, so they start further left.
         if (zoomPrc >= 100) {
-            myCanvas.drawText((new StringBuilder(String.valueOf(zoomPrc))).append("%").toString(), (int)(28 * koef), (int)(40 * koef), myPaint);
+            myCanvas.drawText(zoomPrc + "%", (int)(28 * koef), (int)(40 * koef), myPaint);
         }
         else {
-            myCanvas.drawText((new StringBuilder(String.valueOf(zoomPrc))).append("%").toString(), (int)(35 * koef), (int)(40 * koef), myPaint);
+            myCanvas.drawText(zoomPrc + "%", (int)(35 * koef), (int)(40 * koef), myPaint);
         }
 
         imageView.setImageBitmap(bmp);
@@ -901,7 +888,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             brushSize = 208;
         }
 
-        this.setBrushScale(((float)brushSize));
+        this.setBrushScale(brushSize);
         TouchRetouchLib.SetBrushSize(brushSize);
     }
 
@@ -1534,8 +1521,7 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
 
             EGLConfig[] configs = new EGLConfig[numConfigs];
             egl.eglChooseConfig(display, EglConfigChooser.configSpec, configs, numConfigs, num_config);
-            EGLConfig config = this.findMatchingConfig(egl, display, configs);
-            return config;
+            return this.findMatchingConfig(egl, display, configs);
         }
 
         /**
@@ -1912,10 +1898,9 @@ public class ObjectRemoveActivity extends Activity implements View.OnTouchListen
             // must therefore never exceed 512, or getPixels and rotateBuffer90 would run past its
             // end.
             IntBuffer buf_new = ObjectRemoveActivity.pixelBuffer;
-            int rotation = 90;
             // Only an orientation of exactly 90 takes the rotating path. Every other value, 180
             // and 270 included, is uploaded unrotated.
-            if(ObjectRemoveActivity.orientation == rotation) {
+            if(ObjectRemoveActivity.orientation == 90) {
                 MediaUtils.logWarning(ObjectRemoveActivity.TAG, "Orientation is vertical!!!");
                 int w = bitmapSize - 1;
                 int w_last = bitmapWidth - ((ObjectRemoveActivity.tileCountX - 1) * w);

@@ -285,14 +285,14 @@ public class ToolActivity extends Activity implements ItemClickListener {
                 // 0.75, below 0.78, so the height is pinned to 812 and the width becomes
                 // 3000*812/4000 = 609, giving a 609x812 result.
                 if (aspectRatio < preferredTargetRatio) {
-                    scaledHeight = (int) preferredHeight;
+                    scaledHeight = preferredHeight;
                     scaledWidth = (int) (scaledWidth * (preferredHeight / (float) dimensionDecodeOptions.outHeight));
                 } else if (aspectRatio > preferredTargetRatio) {
                     scaledHeight = (int) (preferredWidth / (float) dimensionDecodeOptions.outWidth * scaledHeight);
-                    scaledWidth = (int) preferredWidth;
+                    scaledWidth = preferredWidth;
                 } else {
-                    scaledHeight = (int) preferredHeight;
-                    scaledWidth = (int) preferredWidth;
+                    scaledHeight = preferredHeight;
+                    scaledWidth = preferredWidth;
                 }
             } else {
                 scaledHeight = dimensionDecodeOptions.outHeight;

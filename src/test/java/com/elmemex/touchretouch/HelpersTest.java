@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
-    /** Job 22: each tracker type is built once and handed out again on later calls. */
+    /** Each tracker type is built once and handed out again on later calls. */
     @Test
     public void oneTrackerPerTypeBuiltOnce() {
         Controller app = (Controller) RuntimeEnvironment.getApplication();

@@ -49,7 +49,7 @@ public class SaveActivityTest {
         SharedImages.bitmap = null;
     }
 
-    /** Job 17: the result is shown and saved as <external>/<app name>/<timestamp>.png. */
+    /** The result is shown and saved as <external>/<app name>/<timestamp>.png. */
     @Test
     public void showsAndSavesResultAsPng() {
         Bitmap shown = ((BitmapDrawable) activity.savedImageView.getDrawable()).getBitmap();
@@ -68,7 +68,7 @@ public class SaveActivityTest {
         assertEquals("Picture saved!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 18: each share row writes a JPEG into MediaStore and opens a chooser aimed at its app. */
+    /** Each share row writes a JPEG into MediaStore and opens a chooser aimed at its app. */
     @Test
     public void shareRowsSetTargetPackage() throws Exception {
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.fbShareLL).getParent();
@@ -94,7 +94,7 @@ public class SaveActivityTest {
         }
     }
 
-    /** Job 19: five promoted apps; a tap opens the market link, or the web link with no market app. */
+    /** Five promoted apps; a tap opens the market link, or the web link with no market app. */
     @Test
     public void moreAppsGridOpensMarketThenWebLink() {
         GridView grid = activity.moreGridView;
@@ -123,7 +123,7 @@ public class SaveActivityTest {
         assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
-    /** Job 20: home clears back to MainActivity, back finishes; no interstitial shows. */
+    /** Home clears back to MainActivity, back finishes; no interstitial shows. */
     @Test
     public void homeAndBackWithoutInterstitial() {
         final int[] shown = {0};

@@ -32,7 +32,7 @@ public class ShareActivityTest {
         SharedImages.imagePath = null;
     }
 
-    /** Job 21: shows the working image, shares a capture of it 350 ms after the tap, up goes back. */
+    /** Shows the working image, shares a capture of it 350 ms after the tap, up goes back. */
     @Test
     public void showsSharesAndGoesUp() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tempic.png");

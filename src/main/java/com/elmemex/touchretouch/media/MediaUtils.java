@@ -66,12 +66,11 @@ public class MediaUtils {
     }
 
     // Returns the orientation of the image, or null if the uri is not supported.
-    public static String getImageOrientation(Uri intentUri, Activity activity) {
+    public static String getImageOrientation(Uri imageUri, Activity activity) {
         String result = null;
 
-        Uri imageUri = intentUri;
         // A URI string containing "androzip" returns null before its scheme is read.
-        if ((intentUri.toString().contains("androzip"))) {
+        if ((imageUri.toString().contains("androzip"))) {
             return result;
         }
 
@@ -167,9 +166,8 @@ public class MediaUtils {
      * Maps a picked URI to a file path. It returns null when nothing is found or any exception
      * occurs, and null makes ImageResultHandler copy the image instead.
      */
-    public static String resolveImagePath(Uri intentUri, Activity activity) {
+    public static String resolveImagePath(Uri imageUri, Activity activity) {
         String result = null;
-        Uri imageUri = intentUri;
         try {
             if(imageUri.getScheme().equalsIgnoreCase("file")) {
                 result = queryPathByName(imageUri.getPath(), activity);
@@ -315,9 +313,8 @@ public class MediaUtils {
     /**
      * Gives the orientation of the row the content URI points to. Any failure yields "0".
      */
-    public static String getOrientationFromUri(Uri intentUri, Activity activity) {
+    public static String getOrientationFromUri(Uri imageUri, Activity activity) {
         String result = null;
-        Uri imageUri = intentUri;
 
         String[] projection = { MediaStore.Images.Media.ORIENTATION };
 
