@@ -116,6 +116,7 @@ public class StickerView extends View {
      */
     public Bitmap createBitmap() {
         current = null;
+        invalidate();
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         draw(new Canvas(bitmap));
         return bitmap;
